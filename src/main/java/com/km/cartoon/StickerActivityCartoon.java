@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.cartoon.data.CartoonRepository;
 import com.km.cartoon.model.CartoonItem;
 import com.km.cutpaste.util.CutActivity;
@@ -39,7 +39,7 @@ import com.km.cutpaste.util.CutImageItem;
 import com.km.cutpaste.util.EditActivity;
 import com.km.cutpaste.util.LoadingDialog;
 import com.km.cutpaste.util.ModifiedDateComparator;
-import com.km.cutpaste.util.OnLoadListener;
+import com.km.cutpaste.util.OnTextureSelectListener;
 import com.km.cutpaste.util.PasteBitmapLoader;
 import com.km.cutpaste.util.TextureMenu;
 import com.km.cutpaste.util.TextureResources;
@@ -67,7 +67,7 @@ import java.util.List;
  * Sticker collage activity
  */
 public class StickerActivityCartoon extends Activity implements
-        OnClickListener, StickerViewCartoon.OnActionListener, OnLoadListener {
+        OnClickListener, StickerViewCartoon.OnActionListener, OnTextureSelectListener {
 
     public static CutShape cutShape = CutShape.FREE_FORM;
     RelativeLayout pasteListLayout;
@@ -290,7 +290,7 @@ public class StickerActivityCartoon extends Activity implements
     }
 
     private void addCartoonItems(final List<CartoonItem> cartoonItems) {
-        final d_2 imageLoader = d_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < cartoonItems.size(); i++) {
@@ -308,14 +308,14 @@ public class StickerActivityCartoon extends Activity implements
                     pasteListVisible = false;
                     String path = (String) v.getTag();
                     if (!TextUtils.isEmpty(path)) {
-                        imageLoader.a(path, new com.c.a.b.f.a() {
+                        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(final String s, final View view, final Bitmap bitmap) {
+                            public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
                                 Resources res = getResources();
                                 if (bitmap != null) {
                                     BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
@@ -331,12 +331,12 @@ public class StickerActivityCartoon extends Activity implements
                             }
 
                             @Override
-                            public void a(String s, View view, com.c.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
                         });
@@ -347,7 +347,7 @@ public class StickerActivityCartoon extends Activity implements
             ImageView im = (ImageView) item.findViewById(R.id.imageViewCategoryIcon);
             // Fills the list thumbnail from the same URL that the click later loads as a full
             // sticker.
-            imageLoader.a(cartoonItems.get(i).getImageUrl(), im);
+            imageLoader.displayImage(cartoonItems.get(i).getImageUrl(), im);
             TextView tvName = (TextView) item.findViewById(R.id.textview_cartoon_name);
             // Appending "" turns a null name into the text "null" rather than passing null to
             // setText.
@@ -499,7 +499,7 @@ public class StickerActivityCartoon extends Activity implements
                 ArrayList<CutImageItem> cutItems = new ArrayList<CutImageItem>();
                 // A missing directory yields an empty list. Only regular files are listed, and
                 // they are sorted by the date comparator before being shown.
-                File directory = new File(CutConfig.CUT_IMAGES_DIR);
+                File directory = new File(CutConfig.CUT_IMAGES_PATH);
                 if (directory.exists()) {
                     File[] filePaths = directory.listFiles();
                     for (int i = 0; i < filePaths.length; i++) {
@@ -719,7 +719,7 @@ public class StickerActivityCartoon extends Activity implements
                             // start stacked in one spot. A single invalidate after the loop
                             // redraws them all.
                             for (int i = 0; i < pathList.size(); i++) {
-                                Bitmap bitmap = d_2.a().a(pathList.get(i));
+                                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(pathList.get(i));
                                 if (bitmap != null) {
                                     BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                                     stickerView.addSticker(sticker);
@@ -936,7 +936,7 @@ public class StickerActivityCartoon extends Activity implements
     protected void onDestroy() {
         // The thumbnail loader is cleared before teardown to release what it holds.
         if (thumbLoader != null) {
-            thumbLoader.clear();
+            thumbLoader.release();
         }
         super.onDestroy();
     }

@@ -99,7 +99,7 @@ public class HelpCutView extends View implements CollageCallback {
 	}
 
 	@Override
-	public void notifyItemTouched(Object obj, StickerCallback touch) {
+	public void onItemChanged(Object obj, StickerCallback touch) {
 		actionListener.onItemMoved(obj, touch);
 	}
 
@@ -110,7 +110,7 @@ public class HelpCutView extends View implements CollageCallback {
 	 * mean of the two scales, e.g. 1.2 and 0.8 give 1.0.
 	 */
 	@Override
-	public void drawItem(Object obj, ItemTransformSink cb) {
+	public void fillTransform(Object obj, ItemTransformSink cb) {
 		float px, py;
 		boolean qx, qy, updateAngle;
 		float mx, angle;
@@ -157,7 +157,7 @@ public class HelpCutView extends View implements CollageCallback {
 	 * the screen as it was.
 	 */
 	@Override
-	public boolean transformItem(Object obj, ItemTransformSink cb,
+	public boolean applyTransform(Object obj, ItemTransformSink cb,
 			StickerCallback touch) {
 		touchPoint.set(touch);
 		boolean ret;
@@ -265,7 +265,7 @@ public class HelpCutView extends View implements CollageCallback {
 	 */
 	private void beginPath(float x, float y) {
 		Context context2 = getContext();
-		FeatureGate.check(context2);
+		FeatureGate.isMagnifyCutEnabled(context2);
 		if (!edgePath.isEmpty()) {
 			extendPath(x, y);
 			return;
@@ -300,7 +300,7 @@ public class HelpCutView extends View implements CollageCallback {
 		float y[] = touchPoint.getYs();
 		float r[] = touchPoint.getPressures();
 
-		int n = Math.min(touchPoint.getNumTouchPoints(), 2);
+		int n = Math.min(touchPoint.getPointCount(), 2);
 		for (int i = 0; i < n; i++) {
 			canvas.drawCircle(x[i], y[i], 20 * r[i] * 2f, strokePaint);
 		}

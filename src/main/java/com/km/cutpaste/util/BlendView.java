@@ -180,7 +180,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
  
 
 	@Override
-	public Object getItemAt(GestureHandler.StickerCallback cb) {
+	public Object findItemAt(GestureHandler.StickerCallback cb) {
 		final float x = cb.getX(), y = cb.getY();
 
 		// Searches from the end of the list because later items are drawn on top, so the topmost
@@ -251,7 +251,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 	}
 	
 	@Override
-	public void getTransform(Object obj, CollageShape.ItemTransformSink sink) {
+	public void fillTransform(Object obj, CollageShape.ItemTransformSink sink) {
 		float posX, posY;
 		boolean updateScale, updateScaleXY, updateAngle;
 		float scale, scaleX, scaleY;
@@ -295,7 +295,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 			updateAngle = (blendFlags & 1) != 0;
 			rot = shape.getAngle();
 		}
-		sink.setValues(posX, posY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, rot);
+		sink.set(posX, posY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, rot);
 
 	}
 	
@@ -320,7 +320,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 	}
 
 	@Override
-	public void selectItem(Object sticker, GestureHandler.StickerCallback callback) {
+	public void bringToFront(Object sticker, GestureHandler.StickerCallback callback) {
 		selectionState.set(callback);
 		if (sticker != null) {
 			// bring the selected item to the top
@@ -331,7 +331,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 	}
 
 	@Override
-	public void onItemAction(Object sticker, GestureHandler.StickerCallback callback) {
+	public void onItemChanged(Object sticker, GestureHandler.StickerCallback callback) {
 		// Throws NullPointerException if no listener was set with setOnActionListener.
 		actionListener.onAction(sticker, callback);
 	}

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import com.ads.helper.AdHelper;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
-import com.km.cutpaste.util.freecollage.model.sticker.StickerCallback;
-import com.km.cutpaste.util.imageloader.ThumbnailLoader;
+import com.km.cutpaste.util.freecollage.model.GestureHandler.StickerCallback;
+import com.km.cutpaste.util.thumbnail.ThumbnailLoader;
 import com.km.edgedetection.EdgeDetector;
 import com.km.photo.objecterase.R;
 
@@ -720,7 +720,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
      */
     private void finishWithResult() {
         if(loadingDialog!=null){
-            loadingDialog.close();
+            loadingDialog.dismiss();
             loadingDialog=null;
         }
         Intent intent;
@@ -998,7 +998,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         @Override
         protected void onPostExecute(Void aVoid) {
             if(loadingDialog!=null){
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 loadingDialog=null;
             }
             finishWithResult();

@@ -81,7 +81,7 @@ public class CutView extends View implements CollageCallback {
 	private void beginPath(float x, float y) {
 		// Turning on the magnifier here as well as in onTouchEvent keeps it visible when a new
 		// stroke starts.
-		if (FeatureGate.isEnabled(getContext())) {
+		if (FeatureGate.isMagnifyCutEnabled(getContext())) {
 			showPreview = true;
 		}
 		// A non-empty path means an earlier stroke has not yet been closed, so the new touch
@@ -360,7 +360,7 @@ public class CutView extends View implements CollageCallback {
 				&& (this.clippingRect.contains(this.touchX, this.touchY))) {
 			if ((isActive())
 					&& ((cutMode == CutMode.FREE_FORM) || (cutMode == CutMode.SMART_CUT))) {
-				if (FeatureGate.isEnabled(getContext())) {
+				if (FeatureGate.isMagnifyCutEnabled(getContext())) {
 					showPreview = true;
 				}
 				switch (event.getAction()) {
@@ -837,7 +837,7 @@ public class CutView extends View implements CollageCallback {
 	 * Circles are drawn for at most two touches, joined by a line when there are two.
 	 */
 	private void drawGuides(Canvas canvas) {
-		if (touchState.hasTouch()) {
+		if (touchState.isDown()) {
 			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1);
 			guidePaint.setStyle(Paint.Style.STROKE);
@@ -845,8 +845,8 @@ public class CutView extends View implements CollageCallback {
 
 			float xs[] = touchState.getXs();
 			float ys[] = touchState.getYs();
-			float rs[] = touchState.getRadii();
-			int count = Math.min(touchState.getCount(), 2);
+			float rs[] = touchState.getPressures();
+			int count = Math.min(touchState.getPointCount(), 2);
 			for (int i = 0; i < count; i++) {
 				canvas.drawCircle(xs[i], ys[i], rs[i] * 20 * 2, guidePaint);
 			}
@@ -947,18 +947,18 @@ public class CutView extends View implements CollageCallback {
 	 */
 	@Override
 	public Object findItemAt(StickerCallback touchState) {
-		float touchX = touchState.getTouchX();
-		float touchY = touchState.getTouchY();
+		float touchX = touchState.getX();
+		float touchY = touchState.getY();
 
 		int len = images.size();
 		for (int i = len - 1; i >= 0; i--) {
 			Object obj = images.get(i);
 			if (obj instanceof CollageImageItem) {
-				if (((CollageImageItem) obj).contains(touchX, touchY)) {
+				if (((CollageImageItem) obj).containsPoint(touchX, touchY)) {
 					return obj;
 				}
 			} else if (obj instanceof BitmapSticker) {
-				if (((BitmapSticker) obj).contains(touchX, touchY)) {
+				if (((BitmapSticker) obj).containsPoint(touchX, touchY)) {
 					return obj;
 				}
 			}
@@ -967,7 +967,7 @@ public class CutView extends View implements CollageCallback {
 		for (int i = len - 1; i >= 0; i--) {
 			Object obj = images.get(i);
 			if (obj instanceof CollageShape) {
-				if (((CollageShape) obj).contains(touchX, touchY)) {
+				if (((CollageShape) obj).containsPoint(touchX, touchY)) {
 					return obj;
 				}
 			}
@@ -982,7 +982,7 @@ public class CutView extends View implements CollageCallback {
 	// bringToFront
 	@Override
 	public void bringToFront(Object item, StickerCallback state) {
-		touchState.update(state);
+		touchState.set(state);
 		if (item != null) {
 			images.remove(item);
 			images.add(item);
@@ -1034,7 +1034,7 @@ public class CutView extends View implements CollageCallback {
 			scaleX = image.getScaleX();
 			scaleY = image.getScaleY();
 			updateAngle = (alignFlags & 1) != 0;
-			angle = image.getRotation();
+			angle = image.getAngle();
 		} else if (item instanceof BitmapSticker) {
 			BitmapSticker image = (BitmapSticker) item;
 			x = image.getCenterX();
@@ -1045,7 +1045,7 @@ public class CutView extends View implements CollageCallback {
 			scaleX = image.getScaleX();
 			scaleY = image.getScaleY();
 			updateAngle = (alignFlags & 1) != 0;
-			angle = image.getRotation();
+			angle = image.getAngle();
 		} else {
 			// Any item that is not an image or a sticker is treated as a CollageShape.
 			CollageShape image = (CollageShape) item;
@@ -1057,10 +1057,10 @@ public class CutView extends View implements CollageCallback {
 			scaleX = image.getScaleX();
 			scaleY = image.getScaleY();
 			updateAngle = (alignFlags & 1) != 0;
-			angle = image.getRotation();
+			angle = image.getAngle();
 		}
 
-		sink.transform(x, y, updateScale, scale, updateScaleXY, scaleX,
+		sink.set(x, y, updateScale, scale, updateScaleXY, scaleX,
 				scaleY, updateAngle, angle);
 	}
 
@@ -1069,15 +1069,15 @@ public class CutView extends View implements CollageCallback {
 	public boolean applyTransform(Object item, ItemTransformSink sink,
 			StickerCallback state) {
 		boolean modified = false;
-		touchState.update(state);
+		touchState.set(state);
 
 		if (item instanceof BitmapSticker) {
-			modified = ((BitmapSticker) item).applyTo(sink);
+			modified = ((BitmapSticker) item).setTransform(sink);
 		}
 		else if (item instanceof CollageShape) {
-			modified = ((CollageShape) item).applyTo(sink);
+			modified = ((CollageShape) item).setTransform(sink);
 		} else {
-			modified = ((CollageImageItem) item).applyTo(sink);
+			modified = ((CollageImageItem) item).setTransform(sink);
 
 		}
 

@@ -643,7 +643,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				@Override
 				protected void onPreExecute() {
 					loadingDialog = new LoadingDialog(EditActivity.this);
-					loadingDialog.showLoading(getString(R.string.txt_preparing));
+					loadingDialog.show(getString(R.string.txt_preparing));
 				}
 
 				@Override
@@ -660,7 +660,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				protected void onPostExecute(Void result) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismiss();
 
 					if (originalBitmap != null) {
 						eraseView.setBitmaps(originalBitmap, maskBitmap);
@@ -727,7 +727,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				String fileName = file.getName().substring(0,
 						file.getName().lastIndexOf("."))
 						.replace(CutConfig.cutSuffix, "");
-				firstCachePath = parentPath + fileName + CutConfig.erasedSuffix
+				firstCachePath = erasedPath = parentPath + fileName + CutConfig.erasedSuffix
 						+ ".png";
 
 				originalBitmap = loadBitmap(firstCachePath);
@@ -811,10 +811,10 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		
 		// A stored colour of 0 selects the transparent background drawable instead of a solid
 		// colour.
-		if(AppPreferences.getBackgroundColor(getApplicationContext())==0)
+		if(FeatureGate.getSelectedColor(getApplicationContext())==0)
 				getWindow().getDecorView().setBackgroundResource(R.drawable.bg_transparent);
 			else
-				getWindow().getDecorView().setBackgroundColor(AppPreferences.getBackgroundColor(getApplicationContext()));
+				getWindow().getDecorView().setBackgroundColor(FeatureGate.getSelectedColor(getApplicationContext()));
 	}
 	public void finishEditing() {
 		eraseView.release();

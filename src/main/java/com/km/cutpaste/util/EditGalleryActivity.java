@@ -112,7 +112,7 @@ public class EditGalleryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if(adapter!=null && adapter.imageLoader!=null){
-			adapter.imageLoader.clearCache();
+			adapter.imageLoader.release();
 		}
 		super.onDestroy();
 	}
@@ -140,7 +140,7 @@ public class EditGalleryActivity extends Activity {
 					// Clears loaded thumbnails before opening the next screen, probably to free
 					// memory.
 					if(adapter.imageLoader!=null){
-					adapter.imageLoader.clearCache();
+					adapter.imageLoader.release();
 					}
 					Intent n = new Intent(EditGalleryActivity.this,
 							AdvancedImageDisplayScreen.class);

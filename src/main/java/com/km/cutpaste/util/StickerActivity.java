@@ -40,10 +40,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.util.freecollage.model.BitmapSticker;
-import com.km.cutpaste.util.freecollage.model.callback.StickerCallback;
+import com.km.cutpaste.util.freecollage.model.GestureHandler.StickerCallback;
 import com.km.cutpaste.util.thumbnail.ThumbnailLoader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -66,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 
 public class StickerActivity extends Activity implements OnClickListener,
-		StickerView.OnActionListener, OnLoadListener {
+		StickerView.OnActionListener, OnTextureSelectListener {
 
 	private ImageView pasteButton;
 	private ImageButton saveButton;
@@ -1275,7 +1275,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 							.getStringArrayListExtra("StickerpathList");
 					if (stickerImagePathList != null) {
 						for (int i = 0; i < stickerImagePathList.size(); i++) {
-							bitmap = d_2.a().a(
+							bitmap = ImageLoader.getInstance().loadImageSync(
 									stickerImagePathList.get(i));
 							if (bitmap != null) {
 								BitmapSticker bitmapSticker = new BitmapSticker(

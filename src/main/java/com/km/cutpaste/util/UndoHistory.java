@@ -59,7 +59,7 @@ public class UndoHistory {
 	public void save(Bitmap bitmap) {
 		// Files are named by the current time in milliseconds, so two saves in the same
 		// millisecond would share a file.
-		String filePath = Environment.getExternalStorageDirectory().toString() + File.separatorChar +System.currentTimeMillis()+".png";
+		String filePath = Environment.getExternalStorageDirectory().toString() + File.separatorChar +System.nanoTime()+".png";
 		// A new save discards the redo branch from the list, but leaves those files on disk.
 		redoFiles.clear();
 		// Keep at most a few undo steps on disk

@@ -2,12 +2,14 @@ package com.km.photo.objecterase;
 
 import android.app.Application;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Sets up the shared image loader once per process, before any activity can request an image
@@ -26,26 +28,26 @@ public class ApplicationController extends Application {
         instance = this;
         // Creates the loader's disk cache folder under the app storage, so it has to run before
         // the loader configuration below.
-        e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-        c_2 options = new c_2.a()
-                .a(R.drawable.loader)
-                .a()
-                .b()
-                .a(d.EXACTLY)
-                .c();
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
         // The 10 * 1024 * 1024 argument is 10 MiB, passed in as a size limit for one of the loader
         // components.
-        d_2.a().a(
-                new e_2.a(getApplicationContext()).a(5)
-                        .b(4)
-                        .a()
-                        .a(new com.c.a.a.b.a.d())
-                        .a(new com.c.a.a.b.a.b(10 * 1024 * 1024))
+        ImageLoader.getInstance().init(
+                new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5)
+                        .threadPriority(4)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .memoryCache(new WeakMemoryCache())
+                        .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
 
-                        .a(new b())
+                        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 
-                        .a(options)
-                        .b());
+                        .defaultDisplayImageOptions(options)
+                        .build());
 
     }
 }

@@ -33,8 +33,8 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
 
         // Turns on the toolbar's up arrow, whose clicks arrive as android.R.id.home in
         // onOptionsItemSelected.
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         privacyText=(TextView)findViewById(R.id.txt_privacy);
         // The policy text is stored as HTML in resources and is converted to styled text so its
         // markup renders instead of showing as tags.

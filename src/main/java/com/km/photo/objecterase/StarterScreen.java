@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -200,7 +201,7 @@ public class StarterScreen extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 
-            if (android.support.v4.content.a_2.b(StarterScreen.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(StarterScreen.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // After an earlier denial, shows an explanation that stays on screen until the
                 // user taps the action to ask again.
@@ -212,10 +213,10 @@ public class StarterScreen extends AppCompatActivity {
                                     ActivityCompat.requestPermissions(StarterScreen.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                 }
                             })
-                            .b();
+                            .show();
                 } else {
 
-                    if (android.support.v4.content.a_2.b(StarterScreen.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(StarterScreen.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         ActivityCompat.requestPermissions(StarterScreen.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
@@ -277,7 +278,7 @@ public class StarterScreen extends AppCompatActivity {
 
                 intent.putExtra(GalleryExtras.EXTRA_TAB_SELECTED_BACKGROUND,R.drawable.tab_selectbackground_selected);
                 intent.putExtra(GalleryExtras.EXTRA_SUBTAB_BACKGROUND,R.drawable.bg_subtabs);
-                intent.putExtra(GalleryExtras.EXTRA_SEARCHBAR_BACKGROUND,R.drawable.bg_searchbar);
+                intent.putExtra(GalleryExtras.EXTRA_SEARCH_BAR_BACKGROUND,R.drawable.bg_searchbar);
                 intent.putExtra(GalleryExtras.EXTRA_SHOW_STICKERS,false);
                 startActivityForResult(intent, 1001);
                 break;
@@ -309,7 +310,7 @@ public class StarterScreen extends AppCompatActivity {
                             openAppSettings(StarterScreen.this);
                         }
                     })
-                    .b();
+                    .show();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -409,8 +410,8 @@ public class StarterScreen extends AppCompatActivity {
 
         // Back closes an open drawer first, and goes to the exit ad or leaves the activity only
         // when the drawer is closed.
-        if(drawerLayout.j(findViewById(R.id.nav_view))){
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(findViewById(R.id.nav_view))){
+            drawerLayout.closeDrawers();
         }
         else {
             if (AdManager.isExitReady(getApplication())) {
@@ -439,8 +440,8 @@ public class StarterScreen extends AppCompatActivity {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -449,7 +450,7 @@ public class StarterScreen extends AppCompatActivity {
                         // Closes the drawer before acting, so the chosen screen does not open
                         // behind it.
                         menuItem.setChecked(true);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
 
                         //Check to see which item was being clicked and perform appropriate action

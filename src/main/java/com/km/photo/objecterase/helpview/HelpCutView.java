@@ -28,18 +28,18 @@ import android.widget.Toast;
 import com.km.photo.objecterase.R;
 import com.km.photo.objecterase.shape.ShapeItem;
 import com.km.photo.objecterase.shape.Sticker;
-import com.km.photo.objecterase.editor.touch.sticker.TouchController;
-import com.km.photo.objecterase.editor.touch.sticker.TouchController.TouchPoint;
+import com.km.photo.objecterase.shape.MultiTouchController;
+import com.km.photo.objecterase.shape.MultiTouchController.TouchPoint;
 import com.km.photo.objecterase.helpview.HelpCutActivity.CutShape;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class HelpCutView extends View implements TouchController.GestureCallback
+public class HelpCutView extends View implements MultiTouchController.GestureCallback
 {
 	private ArrayList<Object> images = new ArrayList<Object>();
-	private TouchController touchHandler = new TouchController(this);
+	private MultiTouchController touchHandler = new MultiTouchController(this);
 	private TouchPoint touchEvent = new TouchPoint();
 	private boolean showGuides = true;
 	private int strokeCount = 1;
@@ -173,14 +173,14 @@ public class HelpCutView extends View implements TouchController.GestureCallback
 	
 	// User interface related stuff
 	private void drawGuides(Canvas canvas) {
-		if (touchEvent.isDown()) {
+		if (touchEvent.isPressed()) {
 			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1);
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);
-			float[] xpts = touchEvent.getXs();
-			float[] ypts = touchEvent.getYs();
-			float[] pres = touchEvent.getPressures();
+			float[] xpts = touchEvent.getHistoricalX();
+			float[] ypts = touchEvent.getHistoricalY();
+			float[] pres = touchEvent.getHistoricalPressure();
 			int touches = Math.min(touchEvent.getPointCount(), 2); // Display info for max 2
 														// points
 			for (int i = 0; i < touches; i++) {
@@ -335,7 +335,7 @@ public class HelpCutView extends View implements TouchController.GestureCallback
 			Object entity = images.get(i);
 
 			if (entity instanceof ShapeItem) {
-				if (((ShapeItem) entity).containsPoint(tx, ty)) {
+				if (((ShapeItem) entity).contains(tx, ty)) {
 					return entity;
 				}
 			}
@@ -344,7 +344,7 @@ public class HelpCutView extends View implements TouchController.GestureCallback
 		for (int i = size - 1; i >= 0; i--) {
 			Object entity = images.get(i);
 			if (entity instanceof Sticker) {
-				if (((Sticker) entity).containsPoint(tx, ty)) {
+				if (((Sticker) entity).contains(tx, ty)) {
 					return entity;
 				}
 			}

@@ -29,6 +29,11 @@ public class MultiTouchController {
 		private float[] historicalPressure = new float[20];
 		private boolean pressed;
 		private int[] pointerIds = new int[20];
+		private int pointCount;
+
+		public int getPointCount() {
+			return pointCount;
+		}
 		
 		public int getPointerId() {
 			return pointerId;

@@ -1,0 +1,119 @@
+package com.km.photo.objecterase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.km.edgedetection.EdgeDetector;
+import com.km.photo.objecterase.utils.BitmapExtender;
+import com.km.photo.objecterase.utils.CollageSaveTask;
+import com.km.photo.objecterase.utils.RoomChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+/** The rules the erase job rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class EraseRulesTest {
+
+    @Test
+    public void roomCheckerNeedsRectSizePlus20OnThatSide() {
+        Rect r = new Rect(70, 70, 120, 120); // 50 x 50
+        assertTrue(RoomChecker.hasRoomLeft(r));
+        assertTrue(RoomChecker.hasRoomTop(r));
+        assertTrue(RoomChecker.hasRoomRight(r, 190));
+        assertTrue(RoomChecker.hasRoomBottom(r, 190));
+        assertFalse(RoomChecker.hasRoomRight(r, 189));
+        assertFalse(RoomChecker.hasRoomBottom(r, 189));
+        r.offset(-1, -1);
+        assertFalse(RoomChecker.hasRoomLeft(r));
+        assertFalse(RoomChecker.hasRoomTop(r));
+    }
+
+    @Test
+    public void extenderShiftsPixelsIntoTheMaskOnly() {
+        Bitmap original = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 100; y++) original.setPixel(x, y, Color.rgb(x, y, 7));
+        Bitmap mask = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Rect rect = new Rect(100, 40, 130, 60);
+        for (int x = 105; x < 125; x++) for (int y = 45; y < 55; y++) mask.setPixel(x, y, Color.BLACK);
+
+        Bitmap right = BitmapExtender.extendRight(null, original, mask, rect, false);
+        assertEquals(Color.rgb(110 - 50, 50, 7), right.getPixel(110, 50)); // from width + 20 to the left
+        assertEquals(original.getPixel(102, 50), right.getPixel(102, 50)); // in the rect, outside the mask
+        assertEquals(original.getPixel(20, 10), right.getPixel(20, 10));
+
+        Bitmap up = BitmapExtender.extendUp(null, original, mask, rect, true);
+        assertEquals(30, up.getWidth());
+        assertEquals(20, up.getHeight());
+        assertEquals(Color.rgb(110, 50 + 40, 7), up.getPixel(10, 10)); // from height + 20 below
+        assertEquals(original.getPixel(101, 41), up.getPixel(1, 1));
+    }
+
+    @Test
+    public void detectEdgesMasksTheClosedStrokeAndItsBand() {
+        Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.RGB_565);
+        source.eraseColor(Color.WHITE);
+        Path path = new Path();
+        path.moveTo(50, 30);
+        path.lineTo(100, 30);
+        path.lineTo(100, 70);
+        path.lineTo(50, 70);
+        path.lineTo(50, 30);
+
+        Bitmap mask = EdgeDetector.detectEdges(source, path, new Rect(0, 100, 200, 200));
+        assertNotSame(source, mask);
+        assertEquals(200, mask.getWidth());
+        assertEquals(100, mask.getHeight());
+        assertEquals(255, Color.alpha(mask.getPixel(75, 50))); // inside
+        assertEquals(255, Color.alpha(mask.getPixel(45, 50))); // brush band outside the line
+        assertEquals(0, Color.alpha(mask.getPixel(10, 10)));
+        assertEquals(0, Color.alpha(mask.getPixel(150, 50)));
+    }
+
+    @Test
+    public void saveCropsToContentAndPicksCameraThenFullestDcimFolderThenPictures() throws Exception {
+        EditingScreen activity = Robolectric.buildActivity(EditingScreen.class).get();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        Bitmap content = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        for (int x = 10; x < 40; x++) for (int y = 20; y < 50; y++) content.setPixel(x, y, Color.RED);
+        CollageSaveTask task = new CollageSaveTask(activity, content);
+
+        dcim.mkdirs();
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), task.getSaveDirectory());
+        File few = new File(dcim, "Few"), many = new File(dcim, "Many"), thumbs = new File(dcim, ".thumbnails");
+        for (File d : new File[]{few, many, thumbs}) d.mkdirs();
+        new File(few, "a.jpg").createNewFile();
+        for (String n : new String[]{"a.jpg", "b.jpg"}) new File(many, n).createNewFile();
+        for (String n : new String[]{"a", "b", "c"}) new File(thumbs, n).createNewFile();
+        assertEquals(many, task.getSaveDirectory());
+        File camera = new File(dcim, "Camera");
+        camera.mkdirs();
+        assertEquals(camera, task.getSaveDirectory());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        task.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] bytes = java.nio.file.Files.readAllBytes(camera.listFiles()[0].toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        // the transparent margin is gone (D12: the crop keeps its missing +1)
+        assertTrue(saved.getWidth() >= 29 && saved.getWidth() <= 30);
+        assertTrue(saved.getHeight() >= 29 && saved.getHeight() <= 30);
+        assertTrue(Color.red(saved.getPixel(15, 15)) > 200);
+    }
+}

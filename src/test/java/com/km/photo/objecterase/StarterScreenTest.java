@@ -1,0 +1,145 @@
+package com.km.photo.objecterase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.photo.objecterase.helpview.HelpCutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Home screen: toolbar, buttons, drawer, permission flow, share, privacy policy and help routes. */
+@RunWith(RobolectricTestRunner.class)
+public class StarterScreenTest {
+
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private StarterScreen start() {
+        return Robolectric.buildActivity(StarterScreen.class).setup().get();
+    }
+
+    private static Button button(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button) return (Button) v;
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void homeShowsToolbarButtonsDrawer_andBackClosesOpenDrawerFirst() {
+        StarterScreen activity = start();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertNotNull(activity.getSupportActionBar());
+        assertNotNull(toolbar.getNavigationIcon()); // the drawer toggle
+        View root = activity.findViewById(R.id.rootLayout);
+        for (String word : new String[]{"Gallery", "Cut Paste", "Add Cartoon", "Help"}) {
+            assertEquals(View.VISIBLE, button(root, word).getVisibility());
+        }
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertEquals(5, nav.getMenu().size());
+
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawer.isDrawerOpen(nav));
+
+        activity.onBackPressed();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) { // let the close animation run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertFalse(drawer.isDrawerOpen(nav));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void featureAsksForStorage_refusedOffersSettings_grantedOpensGallery() {
+        StarterScreen activity = start();
+        ShadowActivity shadow = shadowOf(activity);
+        button(activity.findViewById(R.id.rootLayout), "Gallery").performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(201, request.requestCode);
+        assertEquals(STORAGE, request.requestedPermissions[0]);
+        shadow.clearNextStartedActivities(); // the system's permission dialog
+
+        activity.onRequestPermissionsResult(201, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.permissions_not_granted_rw), text.getText().toString());
+        Button action = (Button) activity.findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals(activity.getString(R.string.goToPermissionSetting), action.getText().toString());
+        action.performClick();
+        Intent settings = shadow.getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getData().toString());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(201, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        assertEquals(1, gallery.requestCode);
+        assertEquals(activity.getString(R.string.choose_an_image), gallery.intent.getStringExtra(GalleryExtras.EXTRA_TITLE));
+    }
+
+    @Test
+    public void drawerShareOpensChooserWithStoreLink() {
+        StarterScreen activity = start();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.lbl_share_app), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(activity.getString(R.string.shared_by_dexati) + " "
+                + activity.getString(R.string.share_link) + activity.getPackageName() + "&referrer="));
+    }
+
+    @Test
+    public void drawerPrivacyPolicyAndHelpButtonOpenTheirScreens() {
+        StarterScreen activity = start();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_privacy_policy, 0);
+        assertEquals(DexatiPrivacyPolicy.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        button(activity.findViewById(R.id.rootLayout), "Help").performClick();
+        assertEquals(HelpCutActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,74 @@
+package com.km.photo.objecterase.helpview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.km.photo.objecterase.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The help demo: hint, traced cut, the three hints in turn, and again. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpCutActivityTest {
+
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void demoTracesTheCutThenCyclesHintsAndStartsAgain() {
+        HelpCutActivity activity = Robolectric.buildActivity(HelpCutActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HelpCutView view = (HelpCutView) activity.findViewById(R.id.sticker);
+        View hint0 = activity.findViewById(R.id.imageview_0);
+        View hint2 = activity.findViewById(R.id.imageview_2);
+        View hint3 = activity.findViewById(R.id.imageview_3);
+        assertEquals(View.VISIBLE, hint0.getVisibility());
+        assertNull(view.getBitmap());
+
+        advance(1000);
+        assertEquals(View.INVISIBLE, hint0.getVisibility());
+        assertNotNull(view.getBitmap());
+        draw(view); // first draw lays the photo out and starts the 200 ms demo steps
+        assertNotNull(view.getClippingRect());
+        int steps = 0;
+        for (; steps < 40 && view.getVisibility() == View.VISIBLE; steps++) {
+            advance(200);
+            draw(view);
+        }
+        // 23 traced steps at 200 ms, then the cut hides the view
+        assertTrue(String.valueOf(steps), steps >= 22 && steps <= 25);
+        assertTrue(!view.getEdgePath().isEmpty());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        assertEquals(View.VISIBLE, hint2.getVisibility());
+        assertNull(view.getBitmap());
+
+        advance(1500);
+        assertEquals(View.VISIBLE, hint3.getVisibility());
+        assertEquals(View.INVISIBLE, hint2.getVisibility());
+        advance(1500);
+        assertEquals(View.VISIBLE, hint0.getVisibility());
+        advance(1500);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(View.INVISIBLE, hint0.getVisibility());
+        assertNotNull(view.getBitmap());
+        assertTrue(view.getEdgePath().isEmpty());
+    }
+}
