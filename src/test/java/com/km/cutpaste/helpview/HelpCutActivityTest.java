@@ -22,29 +22,38 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HelpCutActivityTest {
 
-    @Test
-    public void demoTracesTheOutlineThenShowsTheHints_andStopsOnDestroy() {
-        ActivityController<HelpCutActivity> c = Robolectric.buildActivity(HelpCutActivity.class).setup();
-        HelpCutActivity a = c.get();
-        HelpCutView v = a.findViewById(R.id.sticker);
-        // the first frame (no crash: the paths exist already) starts the demo
+    private static HelpCutView firstFrame(ActivityController<HelpCutActivity> c) {
+        HelpCutView v = c.get().findViewById(R.id.sticker);
+        // the first frame starts the demo (and must not fail: the view's paths exist already)
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertNotNull(v.getBitmap());
+        return v;
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100 * 54));
+    private static void wait(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void demoTracesTheOutlineThenShowsTheHints() {
+        ActivityController<HelpCutActivity> c = Robolectric.buildActivity(HelpCutActivity.class).setup();
+        HelpCutView v = firstFrame(c);
+        wait(100 * 54);
         assertEquals("the cut finished", View.INVISIBLE, v.getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.imageview_2).getVisibility());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.imageview_2).getVisibility());
         assertFalse(v.getEdgePath().isEmpty());
+        wait(1600);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.imageview_3).getVisibility());
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.imageview_3).getVisibility());
-
+    @Test
+    public void leavingMidDemo_stopsThePreviewAndReleasesTheBitmaps() {
+        ActivityController<HelpCutActivity> c = Robolectric.buildActivity(HelpCutActivity.class).setup();
+        HelpCutView v = firstFrame(c);
+        wait(1000);
         c.pause().stop().destroy();
-        assertNull("bitmaps released", v.getBitmap());
-        shadowOf(Looper.getMainLooper()).idle();
-        android.util.Log.e("DBG", "queue: " + android.util.Log.getStackTraceString(new Throwable()));
-        org.robolectric.shadows.ShadowMessageQueue q = shadowOf(Looper.getMainLooper().getQueue());
-        System.out.println("DBGQ " + org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"));
-        assertEquals("nothing left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNull(v.getBitmap());
+        shadowOf(v).clearWasInvalidated();
+        wait(6000);
+        assertFalse("no more demo steps", shadowOf(v).wasInvalidated());
     }
 }

@@ -75,19 +75,24 @@ public class CutActivityTest {
         return new float[] {c.left + x * c.width() / 200f, c.top + y * c.height() / 200f};
     }
 
-    /** A stroke through the given photo pixels: down at the first, up at the last. */
+    /** A stroke through the given photo pixels: down at the first, moves, up at the last. */
     private void stroke(float... xy) {
         long t = SystemClock.uptimeMillis();
+        float[] v = null;
         for (int i = 0; i < xy.length; i += 2) {
-            float[] v = at(xy[i], xy[i + 1]);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, v[0], v[1], 0));
+            v = at(xy[i], xy[i + 1]);
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, v[0], v[1]);
         }
+        touch(MotionEvent.ACTION_UP, v[0], v[1]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static final float[] AROUND_SQUARE = {50, 50, 150, 50, 150, 150, 50, 150, 52, 55};
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static final float[] AROUND_SQUARE = {50, 50, 150, 50, 150, 150, 50, 150, 51, 51};
 
     @Test
     public void smartCut_closingTheStrokeWritesTheFilesAndOpensTheResultScreen() {
@@ -146,27 +151,28 @@ public class CutActivityTest {
         activity.findViewById(R.id.imageButtonIcSquareCut).performClick();
         frame();
         float[] c = at(100, 100);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, c[0] + 2000, c[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, c[0] + 2000, c[1], 0));
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]); // the frame's middle moves it
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1] + 1000);
+        touch(MotionEvent.ACTION_UP, c[0], c[1] + 1000);
+        float[] below = at(100, 220);
+        touch(MotionEvent.ACTION_DOWN, below[0], below[1]);
+        touch(MotionEvent.ACTION_UP, below[0], below[1]);
         frame();
         activity.findViewById(R.id.imageButtonIcSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.txt_too_small_area_to_cut), ShadowToast.getTextOfLatestToast());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertFalse(d != null && d.findViewById(R.id.button_done) != null && d.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(d.findViewById(R.id.button_done));
     }
 
     @Test
     public void magnifierSetting_showsTheLoupeWhileStroking() {
         open(null);
         float[] p = at(100, 100);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         Bitmap off = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(off));
         FeatureGate.setMagnifyCutEnabled(activity, true);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, p[0] + 10, p[1], 0));
+        touch(MotionEvent.ACTION_MOVE, p[0] + 10, p[1]);
         Bitmap on = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(on));
         // the loupe (two thirds of the screen wide) sits at the top right corner

@@ -2,22 +2,27 @@ package com.km.photo.objecterase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,17 +36,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Erasing an object: pick a photo, mark the object, erase, pick a preview, save. */
 @RunWith(RobolectricTestRunner.class)
 public class EraseObjectTest {
 
     private static final int BLUE = Color.BLUE, RED = Color.RED, GREEN = Color.GREEN;
+
+    /** A media store that takes the file path (DATA) of a new image, as the code expects. */
+    public static class LegacyMediaStore extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { rows.add(v); return ContentUris.withAppendedId(u, rows.size()); }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private EditingScreen screen;
+    private ObjectEraseView eraseView;
 
     @Before
     public void runTasksInline() {
@@ -57,31 +80,47 @@ public class EraseObjectTest {
         return b;
     }
 
-    private static Rect draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    private Bitmap draw() {
+        Bitmap shown = Bitmap.createBitmap(eraseView.getWidth(), eraseView.getHeight(), Bitmap.Config.ARGB_8888);
+        eraseView.draw(new Canvas(shown));
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ObjectEraseView) view).getClippingRect();
+        return shown;
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    private void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
+        eraseView.dispatchTouchEvent(e);
         e.recycle();
     }
 
-    /** Strokes a closed rectangle given in photo pixels (photo is 400 wide). */
-    private static void stroke(View v, Rect clip, float l, float t, float r, float b) {
+    /** Strokes a closed rectangle given in photo pixels. */
+    private void stroke(float l, float t, float r, float b) {
+        Rect clip = eraseView.getClippingRect();
         float s = clip.width() / 400f;
-        touch(v, MotionEvent.ACTION_DOWN, clip.left + l * s, clip.top + t * s);
-        touch(v, MotionEvent.ACTION_MOVE, clip.left + r * s, clip.top + t * s);
-        touch(v, MotionEvent.ACTION_MOVE, clip.left + r * s, clip.top + b * s);
-        touch(v, MotionEvent.ACTION_MOVE, clip.left + l * s, clip.top + b * s);
-        touch(v, MotionEvent.ACTION_UP, clip.left + l * s, clip.top + b * s);
+        touch(MotionEvent.ACTION_DOWN, clip.left + l * s, clip.top + t * s);
+        touch(MotionEvent.ACTION_MOVE, clip.left + r * s, clip.top + t * s);
+        touch(MotionEvent.ACTION_MOVE, clip.left + r * s, clip.top + b * s);
+        touch(MotionEvent.ACTION_MOVE, clip.left + l * s, clip.top + b * s);
+        touch(MotionEvent.ACTION_UP, clip.left + l * s, clip.top + b * s);
     }
 
-    private static int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    private int visibility(int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private ImageView image(int id) {
+        return (ImageView) screen.findViewById(id);
+    }
+
+    private void open(Intent intent) {
+        screen = Robolectric.buildActivity(EditingScreen.class, intent).setup().get();
+        eraseView = (ObjectEraseView) screen.findViewById(R.id.objectView);
+        draw();
     }
 
     @Test
@@ -94,6 +133,8 @@ public class EraseObjectTest {
         }
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(camera.mkdirs());
+        LegacyMediaStore media = new LegacyMediaStore();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 
         StarterScreen home = Robolectric.buildActivity(StarterScreen.class).setup().get();
         home.onGallery(null);
@@ -102,89 +143,72 @@ public class EraseObjectTest {
         shadowHome.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
         Intent edit = shadowHome.getNextStartedActivity();
         assertEquals(EditingScreen.class.getName(), edit.getComponent().getClassName());
+        open(edit);
 
-        EditingScreen screen = Robolectric.buildActivity(EditingScreen.class, edit).setup().get();
-        View eraseView = screen.findViewById(R.id.objectView);
-        Rect clip = draw(eraseView);
-        assertEquals(4 * clip.height(), 3 * clip.width());
-        assertEquals(View.GONE, screen.findViewById(R.id.eraseButton).getVisibility());
-
-        stroke(eraseView, clip, 240, 190, 300, 250);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.eraseButton).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.resetButton).getVisibility());
-
-        screen.findViewById(R.id.imageView_erase).performClick();
-        draw(eraseView);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_options).getVisibility());
-        Bitmap original = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.previewOriginal)).getDrawable()).getBitmap();
-        assertEquals(RED, original.getPixel(original.getWidth() / 2, original.getHeight() / 2));
-        for (int id : new int[]{R.id.previewLeft, R.id.previewRight, R.id.previewTop}) {
-            Bitmap p = ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
-            assertEquals(original.getWidth(), p.getWidth());
-            assertEquals(BLUE, p.getPixel(p.getWidth() / 2, p.getHeight() / 2));
+        stroke(240, 190, 300, 250);
+        assertEquals(View.VISIBLE, visibility(R.id.eraseButton));
+        assertEquals(View.VISIBLE, visibility(R.id.resetButton));
+        click(R.id.imageView_erase);
+        draw();
+        assertEquals(View.VISIBLE, visibility(R.id.linearLayout_options));
+        for (int id : new int[]{R.id.previewOriginal, R.id.previewLeft, R.id.previewRight, R.id.previewTop}) {
+            Bitmap p = ((BitmapDrawable) image(id).getDrawable()).getBitmap();
+            assertEquals(id == R.id.previewOriginal ? RED : BLUE, p.getPixel(p.getWidth() / 2, p.getHeight() / 2));
         }
         // 250 + 60 + 20 > 300: no room below the object
-        assertEquals(R.drawable.not_available, resId((ImageView) screen.findViewById(R.id.previewBottom)));
+        assertEquals(R.drawable.not_available, shadowOf(image(R.id.previewBottom).getDrawable()).getCreatedFromResId());
 
-        screen.findViewById(R.id.previewLeft).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.saveButton).getVisibility());
-        draw(eraseView);
+        click(R.id.previewLeft);
+        assertEquals(View.VISIBLE, visibility(R.id.saveButton));
+        draw();
         Bitmap erased = ObjectEraseView.sourceBitmap;
         assertEquals(BLUE, erased.getPixel(270, 220));
         assertEquals(GREEN, erased.getPixel(40, 40));
-        assertEquals(BLUE, erased.getPixel(150, 220));
+        assertEquals(BLUE, erased.getPixel(100, 40)); // nothing shifted outside the mark
 
-        ShadowToast.reset();
-        screen.findViewById(R.id.imageView_save).performClick();
+        click(R.id.imageView_save);
         shadowOf(Looper.getMainLooper()).idle();
         File[] saved = camera.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg"));
         BitmapFactory.Options o = new BitmapFactory.Options();
-        byte[] bytes = java.nio.file.Files.readAllBytes(saved[0].toPath());
-        Bitmap jpeg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
+        byte[] bytes = Files.readAllBytes(saved[0].toPath());
+        int p = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o).getPixel(270, 220);
         assertEquals("image/jpeg", o.outMimeType);
-        int p = jpeg.getPixel(270, 220);
         assertTrue(Color.blue(p) > 200 && Color.red(p) < 60);
+        assertEquals(saved[0].getPath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertEquals(screen.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void zoomTogglePansInsteadOfMarking_resetClears_markOutsidePhotoIsRefused() {
         ObjectEraseView.sourceBitmap = photo();
-        EditingScreen screen = Robolectric.buildActivity(EditingScreen.class).setup().get();
-        ObjectEraseView eraseView = (ObjectEraseView) screen.findViewById(R.id.objectView);
-        ImageView toggle = (ImageView) screen.findViewById(R.id.btn_zoom_erase);
-        Rect clip = draw(eraseView);
-        float s = clip.width() / 400f;
+        open(new Intent());
+        Rect clip = eraseView.getClippingRect();
+        int greenX = (int) (clip.left + 70 * clip.width() / 400f), greenY = (int) (clip.top + 40 * clip.width() / 400f);
+        assertEquals(BLUE, draw().getPixel(greenX, greenY));
 
-        toggle.performClick();
+        click(R.id.btn_zoom_erase);
         assertFalse(eraseView.getEraseMode());
-        assertEquals(R.drawable.toggle_zoom, resId(toggle));
-        touch(eraseView, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(eraseView, MotionEvent.ACTION_MOVE, 100 + 30, 100);
-        touch(eraseView, MotionEvent.ACTION_UP, 100 + 30, 100);
-        assertEquals(View.GONE, screen.findViewById(R.id.eraseButton).getVisibility());
-        Bitmap shown = Bitmap.createBitmap(eraseView.getWidth(), eraseView.getHeight(), Bitmap.Config.ARGB_8888);
-        eraseView.draw(new Canvas(shown));
-        assertEquals(GREEN, shown.getPixel((int) (clip.left + 30 + 55 * s), (int) (clip.top + 40 * s)));
-        touch(eraseView, MotionEvent.ACTION_DOWN, 130, 100);
-        touch(eraseView, MotionEvent.ACTION_MOVE, 100, 100);
-        touch(eraseView, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(R.drawable.toggle_zoom, shadowOf(image(R.id.btn_zoom_erase).getDrawable()).getCreatedFromResId());
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 130, 100);
+        touch(MotionEvent.ACTION_UP, 130, 100);
+        assertEquals(View.GONE, visibility(R.id.eraseButton));
+        assertEquals(GREEN, draw().getPixel(greenX, greenY)); // the photo moved 30 px right
 
-        toggle.performClick();
+        click(R.id.btn_zoom_erase);
         assertTrue(eraseView.getEraseMode());
-        assertEquals(R.drawable.toggle_erase, resId(toggle));
-        stroke(eraseView, clip, 240, 190, 300, 250);
-        screen.findViewById(R.id.imageView_reset).performClick();
-        assertEquals(View.GONE, screen.findViewById(R.id.eraseButton).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.resetButton).getVisibility());
+        assertEquals(R.drawable.toggle_erase, shadowOf(image(R.id.btn_zoom_erase).getDrawable()).getCreatedFromResId());
+        stroke(240, 190, 300, 250);
+        click(R.id.imageView_reset);
+        assertEquals(View.GONE, visibility(R.id.eraseButton));
+        assertEquals(View.GONE, visibility(R.id.resetButton));
         assertTrue(eraseView.getEraseRectWithoutScale().isEmpty());
 
-        stroke(eraseView, clip, 240, -40, 300, 40); // reaches above the photo
-        screen.findViewById(R.id.imageView_erase).performClick();
-        draw(eraseView);
+        stroke(240, -40, 300, 40); // reaches above the photo
+        click(R.id.imageView_erase);
+        draw();
         assertEquals(screen.getString(R.string.please_select_area_inside_image), ShadowToast.getTextOfLatestToast());
-        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_options).getVisibility());
+        assertEquals(View.GONE, visibility(R.id.linearLayout_options));
     }
 }

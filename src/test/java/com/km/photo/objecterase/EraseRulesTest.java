@@ -68,13 +68,8 @@ public class EraseRulesTest {
     @Test
     public void detectEdgesMasksTheClosedStrokeAndItsBand() {
         Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.RGB_565);
-        source.eraseColor(Color.WHITE);
         Path path = new Path();
-        path.moveTo(50, 30);
-        path.lineTo(100, 30);
-        path.lineTo(100, 70);
-        path.lineTo(50, 70);
-        path.lineTo(50, 30);
+        path.addRect(50, 30, 100, 70, Path.Direction.CW);
 
         Bitmap mask = EdgeDetector.detectEdges(source, path, new Rect(0, 100, 200, 200));
         assertNotSame(source, mask);
@@ -96,11 +91,11 @@ public class EraseRulesTest {
 
         dcim.mkdirs();
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), task.getSaveDirectory());
-        File few = new File(dcim, "Few"), many = new File(dcim, "Many"), thumbs = new File(dcim, ".thumbnails");
-        for (File d : new File[]{few, many, thumbs}) d.mkdirs();
-        new File(few, "a.jpg").createNewFile();
-        for (String n : new String[]{"a.jpg", "b.jpg"}) new File(many, n).createNewFile();
-        for (String n : new String[]{"a", "b", "c"}) new File(thumbs, n).createNewFile();
+        for (String f : new String[]{"Few/a", "Many/a", "Many/b", ".thumbnails/a", ".thumbnails/b", ".thumbnails/c"}) {
+            new File(dcim, f).getParentFile().mkdirs();
+            new File(dcim, f).createNewFile();
+        }
+        File many = new File(dcim, "Many");
         assertEquals(many, task.getSaveDirectory());
         File camera = new File(dcim, "Camera");
         camera.mkdirs();

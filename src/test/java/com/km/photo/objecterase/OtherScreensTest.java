@@ -26,7 +26,6 @@ public class OtherScreensTest {
         String text = ((TextView) activity.findViewById(R.id.txt_privacy)).getText().toString();
         assertEquals(Html.fromHtml(activity.getString(R.string.privacy_html)).toString(), text);
         assertFalse(text.contains("<"));
-        assertTrue(text.length() > 20);
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

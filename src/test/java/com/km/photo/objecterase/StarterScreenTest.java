@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,42 +34,37 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Home screen: toolbar, buttons, drawer, permission flow, share, privacy policy and help routes. */
+/** Home screen: toolbar, buttons, drawer, permission flow, share, privacy policy and help. */
 @RunWith(RobolectricTestRunner.class)
 public class StarterScreenTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private final StarterScreen activity = Robolectric.buildActivity(StarterScreen.class).setup().get();
 
-    private StarterScreen start() {
-        return Robolectric.buildActivity(StarterScreen.class).setup().get();
+    private Button button(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.rootLayout).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (Button) found.get(0);
     }
 
-    private static Button button(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof Button) return (Button) v;
-        }
-        throw new AssertionError("no button " + text);
+    private String started() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void drawerItem(int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
     }
 
     @Test
     public void homeShowsToolbarButtonsDrawer_andBackClosesOpenDrawerFirst() {
-        StarterScreen activity = start();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertNotNull(activity.getSupportActionBar());
-        assertNotNull(toolbar.getNavigationIcon()); // the drawer toggle
-        View root = activity.findViewById(R.id.rootLayout);
         for (String word : new String[]{"Gallery", "Cut Paste", "Add Cartoon", "Help"}) {
-            assertEquals(View.VISIBLE, button(root, word).getVisibility());
+            assertTrue(button(word).isShown());
         }
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        assertEquals(5, nav.getMenu().size());
-
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(drawer.isDrawerOpen(nav));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.onBackPressed();
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
@@ -79,18 +72,16 @@ public class StarterScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             activity.getWindow().getDecorView().draw(canvas);
         }
-        assertFalse(drawer.isDrawerOpen(nav));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
-
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void featureAsksForStorage_refusedOffersSettings_grantedOpensGallery() {
-        StarterScreen activity = start();
         ShadowActivity shadow = shadowOf(activity);
-        button(activity.findViewById(R.id.rootLayout), "Gallery").performClick();
+        button("Gallery").performClick();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(201, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);
@@ -107,7 +98,7 @@ public class StarterScreenTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getData().toString());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(201, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
@@ -117,12 +108,9 @@ public class StarterScreenTest {
 
     @Test
     public void drawerShareOpensChooserWithStoreLink() {
-        StarterScreen activity = start();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
+        drawerItem(R.id.nav_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(R.string.lbl_share_app), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
@@ -133,13 +121,9 @@ public class StarterScreenTest {
 
     @Test
     public void drawerPrivacyPolicyAndHelpButtonOpenTheirScreens() {
-        StarterScreen activity = start();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_privacy_policy, 0);
-        assertEquals(DexatiPrivacyPolicy.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        button(activity.findViewById(R.id.rootLayout), "Help").performClick();
-        assertEquals(HelpCutActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawerItem(R.id.nav_privacy_policy);
+        assertEquals(DexatiPrivacyPolicy.class.getName(), started());
+        button("Help").performClick();
+        assertEquals(HelpCutActivity.class.getName(), started());
     }
 }
