@@ -157,5 +157,6 @@ public class StickerActivityTest {
         int corner = jpeg.getPixel(3, 3);
         assertTrue(Color.green(middle) > 200 && Color.blue(middle) < 60);
         assertTrue(Color.blue(corner) > 200 && Color.green(corner) < 60);
+        assertEquals(activity.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,32 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 /** Erasing an object: pick a photo, mark the object, erase, pick a preview, save. */
 @RunWith(RobolectricTestRunner.class)
 public class EraseObjectTest {
 
     private static final int BLUE = Color.BLUE, RED = Color.RED, GREEN = Color.GREEN;
-
-    /** A media store that takes the file path (DATA) of a new image, as the code expects. */
-    public static class LegacyMediaStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { rows.add(v); return ContentUris.withAppendedId(u, rows.size()); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private EditingScreen screen;
     private ObjectEraseView eraseView;
@@ -133,8 +115,6 @@ public class EraseObjectTest {
         }
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(camera.mkdirs());
-        LegacyMediaStore media = new LegacyMediaStore();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 
         StarterScreen home = Robolectric.buildActivity(StarterScreen.class).setup().get();
         home.onGallery(null);
@@ -175,7 +155,7 @@ public class EraseObjectTest {
         int p = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o).getPixel(270, 220);
         assertEquals("image/jpeg", o.outMimeType);
         assertTrue(Color.blue(p) > 200 && Color.red(p) < 60);
-        assertEquals(saved[0].getPath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(screen.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());
     }
 

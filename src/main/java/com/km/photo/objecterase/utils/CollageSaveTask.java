@@ -1,12 +1,11 @@
 package com.km.photo.objecterase.utils;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -55,12 +54,9 @@ public class CollageSaveTask extends AsyncTask<Void, Void, Void> {
             result.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
-            ContentValues values = new ContentValues();
-
-            // The MediaStore row points at the written file path so the gallery can list it.
-            values.put(MediaStore.Images.Media.DATA, contentFile.getPath());
-            values.put(MediaStore.Images.Media.DATE_TAKEN, contentFile.lastModified());
-            activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // The media scanner adds the written file to MediaStore so the gallery can list it
+            // (current MediaStore refuses rows whose _data path is set by the app).
+            MediaScannerConnection.scanFile(activity, new String[]{contentFile.getPath()}, new String[]{"image/jpeg"}, null);
 
             Uri contentUri = CustomProvider.uriForFile(contentFile);
 
