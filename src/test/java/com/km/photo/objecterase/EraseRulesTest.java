@@ -13,11 +13,13 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.km.edgedetection.EdgeDetector;
 import com.km.photo.objecterase.utils.BitmapExtender;
 import com.km.photo.objecterase.utils.CollageSaveTask;
 import com.km.photo.objecterase.utils.RoomChecker;
+import com.km.photo.objecterase.utils.ScaleGestureHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +112,30 @@ public class EraseRulesTest {
         assertTrue(saved.getWidth() >= 29 && saved.getWidth() <= 30);
         assertTrue(saved.getHeight() >= 29 && saved.getHeight() <= 30);
         assertTrue(Color.red(saved.getPixel(15, 15)) > 200);
+    }
+
+    @Test
+    public void pinchGoesOnWhenItsFirstFingerIsLiftedAndAnotherLands() {
+        ScaleGestureHelper pinch = new ScaleGestureHelper(null);
+        pinch.handleTouch(touch(MotionEvent.ACTION_DOWN, 0, new int[]{0}, 100));
+        pinch.handleTouch(touch(MotionEvent.ACTION_POINTER_DOWN, 1, new int[]{0, 1}, 100, 200));
+        pinch.handleTouch(touch(MotionEvent.ACTION_POINTER_UP, 0, new int[]{0, 1}, 100, 200));
+        pinch.handleTouch(touch(MotionEvent.ACTION_POINTER_DOWN, 1, new int[]{1, 2}, 200, 300));
+        pinch.handleTouch(touch(MotionEvent.ACTION_MOVE, 0, new int[]{1, 2}, 200, 400));
+        assertEquals(2f, pinch.getScale(), 0.001f); // span 100 -> 200 adds 1
+    }
+
+    private static MotionEvent touch(int action, int index, int[] ids, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 50;
+        }
+        return MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

@@ -51,8 +51,9 @@ public class ScaleGestureHelper {
                 prevSpan = (float) Math.sqrt(Math.pow(Math.abs(firstX - secondX), 2) + Math.pow(Math.abs(firstY - secondY), 2));
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                // Lifting any non-primary finger clears the secondary, which stops scaling until
-                // another finger lands.
+                // Lifting a finger clears the secondary, which stops scaling until another finger
+                // lands; when the primary is lifted, the finger still down becomes the primary.
+                if (event.getPointerId(event.getActionIndex()) == primaryPointerId) primaryPointerId = secondaryPointerId;
                 secondaryPointerId = -1;
                 prevSpan = 0f;
                 span = 0f;
