@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.km.cartoon.StickerActivityCartoon;
+import com.km.cutpaste.util.MainActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.photo.objecterase.helpview.HelpCutActivity;
@@ -125,5 +128,20 @@ public class StarterScreenTest {
         assertEquals(DexatiPrivacyPolicy.class.getName(), started());
         button("Help").performClick();
         assertEquals(HelpCutActivity.class.getName(), started());
+    }
+
+    @Test
+    public void cutPasteOpensTheCutMenu_addCartoonPicksAPhotoForTheCartoonScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        button("Cut Paste").performClick();
+        assertEquals(MainActivity.class.getName(), started());
+
+        button("Add Cartoon").performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, gallery.requestCode);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", "/photo.jpg"));
+        Intent cartoon = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StickerActivityCartoon.class.getName(), cartoon.getComponent().getClassName());
+        assertEquals("/photo.jpg", cartoon.getStringExtra("url"));
     }
 }
