@@ -135,10 +135,7 @@ public class EraseView extends View {
 		CutConfig.effectBitmap = null;
 		EffectCache.bitmap = null;
 		effectShown = false;
-		if (history != null) {
-			history.clear(getContext());
-		}
-		history = new UndoHistory(getContext());
+		discardChanges();
 		history.save(workBitmap);
 		zoomMatrix.reset();
 		updateFitMatrix();

@@ -183,9 +183,9 @@ public class StickerView extends View implements GestureHandler.CollageCallback 
      * Width-fit centred vertically; if that is too tall, height-fit centred horizontally (the
      * rule StickerActivity uses for its selection rectangle).
      */
-    private RectF updateBounds() {
+    private void updateBounds() {
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
-            return null;
+            return;
         }
         float ratio = bitmap.getWidth() * 1f / bitmap.getHeight();
         float width = getWidth();
@@ -200,7 +200,6 @@ public class StickerView extends View implements GestureHandler.CollageCallback 
         }
         imageBounds = new Rect((int) left, (int) top, (int) (left + width), (int) (top + height));
         displayBounds = new RectF(left, top, left, top);
-        return new RectF(left, top, left + width, top + height);
     }
 
     private void drawContent(Canvas canvas) {
@@ -210,12 +209,9 @@ public class StickerView extends View implements GestureHandler.CollageCallback 
                 backgroundTexture.setBounds(0, 0, getWidth(), getHeight());
                 backgroundTexture.draw(canvas);
             }
-        } else {
-            RectF dst = updateBounds();
-            if (dst != null) {
-                canvas.drawBitmap(bitmap, null, dst, bitmapPaint);
-                canvas.clipRect(imageBounds);
-            }
+        } else if (bitmap != null && !imageBounds.isEmpty()) {
+            canvas.drawBitmap(bitmap, null, imageBounds, bitmapPaint);
+            canvas.clipRect(imageBounds);
         }
         for (BitmapSticker sticker : stickers) {
             sticker.draw(canvas);
