@@ -67,6 +67,9 @@ public class StickerActivityCartoonTest {
         server.start();
         open();
         assertEquals(2, list.getChildCount());
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(80 * dp), list.getChildAt(0).getWidth()); // 80 x 96 dp: the photo stays in view
+        assertEquals(Math.round(96 * dp), list.getChildAt(0).getHeight());
         assertEquals("bear", ((TextView) list.getChildAt(0).findViewById(R.id.textview_cartoon_name)).getText().toString());
         assertEquals("cat", ((TextView) list.getChildAt(1).findViewById(R.id.textview_cartoon_name)).getText().toString());
 

@@ -95,10 +95,10 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		}
-		// The size is the difference of the outer opaque indices. For example, opaque columns 2 to
-		// 5 give a crop starting at x=2 with a width of 3.
-		int newWidth = endWidth - startWidth;
-		int newHeight = endHeight - startHeight;
+		// The size spans the outer opaque indices. For example, opaque columns 2 to 5 give a crop
+		// starting at x=2 with a width of 4.
+		int newWidth = endWidth - startWidth + 1;
+		int newHeight = endHeight - startHeight + 1;
 
 		// A zero or negative size here means nothing usable was found. createBitmap would reject
 		// that, so the caller gets null and must handle it.

@@ -37,7 +37,8 @@ public class EffectMenuBuilder {
 			TextView label = new TextView(activity);
 			label.setText(names != null && i < names.length ? names[i] : "");
 			label.setGravity(Gravity.CENTER_HORIZONTAL);
-			item.addView(label);
+			item.addView(label, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -100,6 +100,8 @@ public class EditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(result.getPath(), shadowOf(a).getResultIntent().getStringExtra("path"));
         Bitmap saved = BitmapFactory.decodeFile(result.getPath());
+        assertEquals(40, saved.getWidth());
+        assertEquals(40, saved.getHeight());
         assertEquals(Color.rgb(18, 17, 15), saved.getPixel(5, 5));
         assertEquals(0, Color.alpha(saved.getPixel(29, 20)));
         assertFalse("cache dropped after an effect", erased.exists() || mask.exists());

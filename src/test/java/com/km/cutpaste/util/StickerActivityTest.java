@@ -80,7 +80,12 @@ public class StickerActivityTest {
     public void paste_listsCutsNewestFirst_tapPlacesOneFitted_doubleTapAsksAndYesDeletes() {
         assertEquals(3, pasteList.getChildCount());
         String[] order = new String[3];
-        for (int k = 0; k < 3; k++) order[k] = new File((String) pasteList.getChildAt(k).getTag()).getName();
+        int side = Math.round(80 * activity.getResources().getDisplayMetrics().density);
+        for (int k = 0; k < 3; k++) {
+            order[k] = new File((String) pasteList.getChildAt(k).getTag()).getName();
+            assertEquals(side, pasteList.getChildAt(k).getWidth()); // 80 dp squares: the photo stays in view
+            assertEquals(side, pasteList.getChildAt(k).getHeight());
+        }
         assertArrayEquals(new String[] {"newest.png", "middle.png", "old.png"}, order);
 
         pasteList.getChildAt(2).performClick();
@@ -151,8 +156,8 @@ public class StickerActivityTest {
         assertEquals(1, saved.length);
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         Rect p = view.imageBounds;
-        assertEquals(p.width(), jpeg.getWidth(), 1);
-        assertEquals(p.height(), jpeg.getHeight(), 1);
+        assertEquals(p.width(), jpeg.getWidth());
+        assertEquals(p.height(), jpeg.getHeight());
         int middle = jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2);
         int corner = jpeg.getPixel(3, 3);
         assertTrue(Color.green(middle) > 200 && Color.blue(middle) < 60);

@@ -154,6 +154,8 @@ public class EraseObjectTest {
         byte[] bytes = Files.readAllBytes(saved[0].toPath());
         int p = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o).getPixel(270, 220);
         assertEquals("image/jpeg", o.outMimeType);
+        assertEquals(400, o.outWidth);
+        assertEquals(300, o.outHeight);
         assertTrue(Color.blue(p) > 200 && Color.red(p) < 60);
         assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(screen.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());

@@ -108,9 +108,9 @@ public class EraseRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         byte[] bytes = java.nio.file.Files.readAllBytes(camera.listFiles()[0].toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        // the transparent margin is gone (D12: the crop keeps its missing +1)
-        assertTrue(saved.getWidth() >= 29 && saved.getWidth() <= 30);
-        assertTrue(saved.getHeight() >= 29 && saved.getHeight() <= 30);
+        // the transparent margin is gone, the whole content stays
+        assertEquals(30, saved.getWidth());
+        assertEquals(30, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(15, 15)) > 200);
     }
 

@@ -94,14 +94,13 @@ public class CollageSaveTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
-        // This is max minus min with no +1, so the crop leaves out the last column and row.
-        // Example: content in columns 10..20 gives a width of 10.
-        int cropWidth = maxX - minX;
-        int cropHeight = maxY - minY;
+        // Example: content in columns 10..20 gives a width of 11.
+        int cropWidth = maxX - minX + 1;
+        int cropHeight = maxY - minY + 1;
 
-        // A fully transparent image, or content one pixel thick, is returned uncropped.
+        // A fully transparent image is returned uncropped.
         if (cropWidth > 0 && cropHeight > 0) {
-            return Bitmap.createBitmap(bitmap, minX, minY, maxX - minX, maxY - minY);
+            return Bitmap.createBitmap(bitmap, minX, minY, cropWidth, cropHeight);
         } else
             return bitmap;
     }
