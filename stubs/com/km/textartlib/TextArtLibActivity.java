@@ -87,6 +87,8 @@ public class TextArtLibActivity extends Activity {
 
         editText = new EditText(this);
         editText.setHint("Type your text");
+        editText.setTextColor(Color.WHITE);
+        editText.setHintTextColor(Color.LTGRAY);
         root.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
