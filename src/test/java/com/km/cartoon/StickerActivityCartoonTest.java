@@ -87,4 +87,10 @@ public class StickerActivityCartoonTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void collageMode_textureMenuFromTheBar_thenPhotoAndSave() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivityCartoon.class).putExtra("iscollage", true);
+        textureThenPhotoThenSave(Robolectric.buildActivity(StickerActivityCartoon.class, i).setup().get());
+    }
 }

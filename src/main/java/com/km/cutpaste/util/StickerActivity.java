@@ -1013,8 +1013,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Scans every pixel for the bounding box of non-transparent content. The cost grows with width
-	 * times height. If nothing is found, or the box is only one pixel wide or high, the input
-	 * bitmap is returned unchanged.
+	 * times height. If nothing is found, the input bitmap is returned unchanged.
 	 */
 	private Bitmap cropToContent(Bitmap bmp) {
 		int width = bmp.getWidth();
@@ -1044,8 +1043,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		cropW = cropW - cropX;
-		cropH = cropH - cropY;
+		cropW = cropW - cropX + 1;
+		cropH = cropH - cropY + 1;
 		if (cropW > 0 && cropH > 0) {
 			bmp = Bitmap.createBitmap(bmp, cropX, cropY, cropW, cropH);
 		}

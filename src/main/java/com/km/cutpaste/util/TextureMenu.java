@@ -1,6 +1,7 @@
 package com.km.cutpaste.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,9 @@ public class TextureMenu {
             params.setMargins(4, 4, 4, 4);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // A white frame, so a texture of the menu's own colour still shows.
+            imageView.setBackgroundColor(Color.WHITE);
+            imageView.setPadding(3, 3, 3, 3);
             imageView.setImageResource(resId);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,12 +1,25 @@
 package com.km.cutpaste.util;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.photo.objecterase.R;
+
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -58,5 +71,56 @@ public final class PasteFixtures {
     /** The colour shown at (x, y) of the sticker view's picture (photo plus stickers). */
     public static int colourAt(StickerView v, int x, int y) {
         return v.getTextureBitmap().getPixel(x, y);
+    }
+
+    /** A finger down and up at the middle of v, dispatched to its window as a user's tap. */
+    public static void tapWindowAt(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /**
+     * Issue 14: a paste screen opened with "iscollage". The Texture button shows above the bottom
+     * bar and opens and closes the menu, a texture changes the background, and Photo then Save
+     * writes a JPEG of texture and photo.
+     */
+    public static void textureThenPhotoThenSave(Activity a) throws IOException {
+        StickerView view = a.findViewById(R.id.sticker);
+        View button = a.findViewById(R.id.imageViewTexture);
+        View menu = a.findViewById(R.id.textureMenuLayout);
+        ViewGroup textures = a.findViewById(R.id.textureLayout);
+        assertTrue(view.getBottom() <= a.findViewById(R.id.bottombar).getTop());
+        assertEquals(0xff1e3d5c, colourAt(view, 5, 5)); // the first texture, bg_main
+        tapWindowAt(button);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(3, textures.getChildCount());
+        tapWindowAt(textures.getChildAt(2));
+        assertEquals(0xff2e5c8a, colourAt(view, 5, 5)); // bg_searchbar
+        tapWindowAt(button);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+
+        a.findViewById(R.id.imageViewOpenImage).performClick();
+        IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        File photo = png(new File(a.getCacheDir(), "photo.png"), 200, 50, Color.RED);
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        settle();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        a.findViewById(R.id.imageButtonIcSave).performClick();
+        settle();
+        File[] saved = camera.listFiles((d, n) -> n.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(view.getWidth(), jpeg.getWidth());
+        int middle = jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2);
+        int corner = jpeg.getPixel(3, 3);
+        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60);
+        assertTrue(Color.blue(corner) > 110 && Color.red(corner) < 80);
     }
 }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,5 +167,43 @@ public class StickerActivityTest {
         assertTrue(Color.green(middle) > 200 && Color.blue(middle) < 60);
         assertTrue(Color.blue(corner) > 200 && Color.green(corner) < 60);
         assertEquals(activity.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cutMode_loopRoundTheShape_DoneSavesACutAsLargeAsThePreviewedContent() throws Exception {
+        File shape = png(new File(activity.getCacheDir(), "shape.png"), 600, 400, Color.YELLOW);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
+                .putExtra("url", shape.getPath()).putExtra("iscut", true);
+        activity = Robolectric.buildActivity(StickerActivity.class, i).setup().get();
+        view = activity.findViewById(R.id.sticker);
+        settle();
+        Rect p = view.imageBounds;
+        for (int k = 0; k <= 36; k++) {
+            double a = k * Math.PI / 18;
+            touch(k == 0 ? MotionEvent.ACTION_DOWN : k == 36 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    k * 10, (float) (p.centerX() + 50 * Math.cos(a)), (float) (p.centerY() + 50 * Math.sin(a)));
+        }
+        settle();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imageView_cropped)).getDrawable()).getBitmap();
+        Rect content = new Rect(shown.getWidth(), shown.getHeight(), 0, 0);
+        for (int x = 0; x < shown.getWidth(); x++)
+            for (int y = 0; y < shown.getHeight(); y++)
+                if (shown.getPixel(x, y) != Color.TRANSPARENT) content.union(x, y, x + 1, y + 1);
+
+        preview.findViewById(R.id.button_done).performClick();
+        settle();
+        File[] cut = new File(CutConfig.CUT_IMAGES_PATH).listFiles((d, n) -> n.matches("\\d+\\.png"));
+        assertEquals(1, cut.length);
+        Bitmap saved = BitmapFactory.decodeFile(cut[0].getPath());
+        assertEquals(content.width(), saved.getWidth());
+        assertEquals(content.height(), saved.getHeight());
+        assertEquals(activity.getString(R.string.txt_cut_photo_copied_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collageMode_textureMenuFromTheBar_thenPhotoAndSave() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class).putExtra("iscollage", true);
+        textureThenPhotoThenSave(Robolectric.buildActivity(StickerActivity.class, i).setup().get());
     }
 }
