@@ -73,6 +73,15 @@ public final class PasteFixtures {
         return v.getTextureBitmap().getPixel(x, y);
     }
 
+    /** Checks the screen a started cls for a result with the code, and answers it with data. */
+    public static void answer(Activity a, Class<?> cls, int requestCode, Intent data) {
+        IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), next.intent.getComponent().getClassName());
+        assertEquals(requestCode, next.requestCode);
+        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, data);
+        settle();
+    }
+
     /** A finger down and up at the middle of v, dispatched to its window as a user's tap. */
     public static void tapWindowAt(View v) {
         int[] at = new int[2];
@@ -105,11 +114,8 @@ public final class PasteFixtures {
         assertEquals(View.INVISIBLE, menu.getVisibility());
 
         a.findViewById(R.id.imageViewOpenImage).performClick();
-        IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
         File photo = png(new File(a.getCacheDir(), "photo.png"), 200, 50, Color.RED);
-        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
-        settle();
+        answer(a, GalleryTabActivity.class, 100, new Intent().putExtra("path", photo.getPath()));
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         a.findViewById(R.id.imageButtonIcSave).performClick();

@@ -2,7 +2,6 @@ package com.km.cutpaste.util;
 
 import static com.km.cutpaste.util.PasteFixtures.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,15 +69,6 @@ public class StickerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
 
-    /** Checks the screen started cls for a result with the code, and answers it with data. */
-    private void answer(Class<?> cls, int requestCode, Intent data) {
-        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), next.intent.getComponent().getClassName());
-        assertEquals(requestCode, next.requestCode);
-        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, data);
-        settle();
-    }
-
     @Test
     public void paste_listsCutsNewestFirst_tapPlacesOneFitted_doubleTapAsksAndYesDeletes() {
         assertEquals(3, pasteList.getChildCount());
@@ -118,31 +107,31 @@ public class StickerActivityTest {
     @Test
     public void add_stickerTextCutAndImage_eachPlacedOnThePhoto() throws Exception {
         activity.findViewById(R.id.imageViewSticker).performClick();
-        answer(StickerCategoryActivity.class, 1001, new Intent().putStringArrayListExtra("StickerpathList",
+        answer(activity, StickerCategoryActivity.class, 1001, new Intent().putStringArrayListExtra("StickerpathList",
                 new ArrayList<>(Arrays.asList("assets://stickers/square_green.png"))));
         assertEquals(0xff43a047, centre());
 
         activity.findViewById(R.id.imageViewAddText).performClick();
         File text = png(new File(activity.getCacheDir(), "text.png"), 80, 20, Color.MAGENTA);
-        answer(TextArtLibActivity.class, 1100, new Intent().putExtra("textimgurl", text.getPath()));
+        answer(activity, TextArtLibActivity.class, 1100, new Intent().putExtra("textimgurl", text.getPath()));
         assertEquals(Color.MAGENTA, centre());
 
         activity.findViewById(R.id.imageViewAddCut).performClick();
-        answer(GalleryTabActivity.class, 100, new Intent().putExtra("path", photo.getPath()));
+        answer(activity, GalleryTabActivity.class, 100, new Intent().putExtra("path", photo.getPath()));
         File cut = png(new File(CutConfig.CUT_IMAGES_PATH, "new.png"), 50, 50, Color.CYAN);
-        answer(CutActivity.class, 20, new Intent().putExtra("path", cut.getPath()));
+        answer(activity, CutActivity.class, 20, new Intent().putExtra("path", cut.getPath()));
         assertEquals(Color.CYAN, centre());
         assertEquals(4, pasteList.getChildCount()); // the new cut joins the paste list
 
         activity.onActivityResult(20, Activity.RESULT_OK,
                 new Intent().putExtra("path", cut.getPath()).putExtra("open advance edit", true));
         File edited = png(new File(activity.getCacheDir(), "edited.png"), 50, 50, Color.WHITE);
-        answer(EditActivity.class, 30, new Intent().putExtra("path", edited.getPath()));
+        answer(activity, EditActivity.class, 30, new Intent().putExtra("path", edited.getPath()));
         assertEquals(Color.WHITE, centre());
 
         activity.findViewById(R.id.imageViewOpenImage).performClick();
         File image = png(new File(activity.getCacheDir(), "image.png"), 60, 40, Color.DKGRAY);
-        answer(GalleryTabActivity.class, 100, new Intent().putExtra("path", image.getPath()));
+        answer(activity, GalleryTabActivity.class, 100, new Intent().putExtra("path", image.getPath()));
         assertEquals(Color.DKGRAY, centre());
     }
 
