@@ -348,6 +348,10 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 	public Rect getDestRect() {
 		return destRect;
 	}
+	public void setBitmap(Bitmap bitmap) {
+		this.sourceBitmap = bitmap;
+		this.invalidate();
+	}
 	public Bitmap getBitmap() {
 		if (sourceBitmap == null) {
 			return null;

@@ -388,9 +388,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         // the image's top-left corner.
         cRect.offset(-cutView.clippingRect.left, -cutView.clippingRect.top);
         Path cPath = new Path(clippingPath);
-        // Moves the path to the selection's own origin, because the decoded region starts at the
-        // selection's top-left corner.
-        cPath.offset(-rect.left, -rect.top);
+        // Moves the path to the decoded region's origin: the selection's top-left corner, clamped
+        // to the image like the region below.
+        cPath.offset(-Math.max(rect.left, cutView.clippingRect.left), -Math.max(rect.top, cutView.clippingRect.top));
         float ratio;
         // At 90 or 270 degrees the on-screen height matches the source width, so the scale is
         // taken from the other side. For example, a 4000-pixel-wide source shown 1000 pixels tall
@@ -940,8 +940,8 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
 
     /**
      * Runs edge detection on the view-size image inside the clipping rect. The result goes into
-     * pendingBitmap, and saveResults then handles it in advanced-edit mode. A null result starts
-     * another attempt.
+     * pendingBitmap, and saveResults then handles it in advanced-edit mode. A null result closes
+     * the screen with a message to try another photo.
      */
     private class EdgeDetectTask extends AsyncTask<Void, Void, Void> {
 
@@ -971,8 +971,10 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 openAdvancedEdit = true;
                 saveResults();
             } else {
-
-                new EdgeDetectTask().execute();
+                loadingDialog.dismiss();
+                Toast.makeText(CutActivity.this, getString(R.string.txt_unable_to_load_photo_try_another),
+                               Toast.LENGTH_LONG).show();
+                finish();
             }
             super.onPostExecute(aVoid);
         }

@@ -730,6 +730,8 @@ public class CutView extends View implements CollageCallback {
 				float newWidth = this.getWidth();
 				imageRect.top = heightDiff;
 				imageRect.bottom = heightDiff;
+				imageRect.left = 0.0f;
+				imageRect.right = 0.0f;
 				if (newHeight > this.getHeight() * 1f) {
 					newHeight = this.getHeight();
 					newWidth = (this.getHeight() * 1f) * originalRatio;
@@ -1129,6 +1131,8 @@ public class CutView extends View implements CollageCallback {
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
 			imageRect.bottom = heightDiff;
+			imageRect.left = 0.0f;
+			imageRect.right = 0.0f;
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;
@@ -1164,6 +1168,8 @@ public class CutView extends View implements CollageCallback {
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
 			imageRect.bottom = heightDiff;
+			imageRect.left = 0.0f;
+			imageRect.right = 0.0f;
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;

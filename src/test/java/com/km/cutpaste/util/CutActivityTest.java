@@ -138,6 +138,21 @@ public class CutActivityTest {
     }
 
     @Test
+    public void circlePastThePhotosEdges_cutsTheCircleWhereItIsDrawn() {
+        open(null);
+        activity.findViewById(R.id.imageButtonIcCircleCut).performClick(); // 400 px wide, centred
+        frame();
+        activity.findViewById(R.id.imageButtonIcSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap preview = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.imageView_cropped)).getDrawable()).getBitmap();
+        assertEquals(200, preview.getWidth());
+        assertEquals(Color.RED, preview.getPixel(100, 100));
+        assertEquals(0, Color.alpha(preview.getPixel(2, 2))); // the circle leaves all four corners
+        assertEquals(0, Color.alpha(preview.getPixel(197, 197)));
+    }
+
+    @Test
     public void tooSmallSelection_saysSoAndSavesNothing() {
         open(null);
         stroke(100, 100, 103, 101, 101, 102);

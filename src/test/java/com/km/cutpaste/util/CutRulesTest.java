@@ -106,6 +106,24 @@ public class CutRulesTest {
     }
 
     @Test
+    public void wideImageAfterATallOne_isLaidOutFromTheLeftEdge() {
+        Bitmap tall = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        view.layout(0, 0, 400, 400);
+        view.setBitmap(tall);
+        frame();
+        assertEquals(new Rect(100, 0, 300, 400), view.getClippingRect());
+        view.setBitmap(wide);
+        frame();
+        assertEquals(new Rect(0, 100, 400, 300), view.getClippingRect());
+        view.setBitmap(tall);
+        view.getViewSizeImage();
+        view.setBitmap(wide);
+        view.getViewSizeImage(); // the export lays the image out on its own
+        assertEquals(new Rect(0, 100, 400, 300), view.getClippingRect());
+    }
+
+    @Test
     public void rotateRect_mapsTheScreenRectBackToTheSourceFrame() throws Exception {
         Method m = CutActivity.class.getDeclaredMethod("rotateRect", RectF.class, int.class, int.class, int.class);
         m.setAccessible(true);
