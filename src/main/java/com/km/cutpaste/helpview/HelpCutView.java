@@ -315,8 +315,8 @@ public class HelpCutView extends View implements CollageCallback {
 	 * moves are dropped from both edgePath and touchPoints.
 	 */
 	private void extendPath(float x, float y) {
-		float d1 = Math.abs(x - lastX);
-		float d2 = Math.abs(y - lastY);
+		float d1 = Math.abs(scaleFactor * x + clippingRect.left - lastX);
+		float d2 = Math.abs(scaleFactor * y + clippingRect.top - lastY);
 
 		if (d1 >= 4 || d2 >= 4) {
 			edgePath.lineTo((scaleFactor * x + clippingRect.left), scaleFactor

@@ -295,6 +295,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
             @Override
             protected void onPostExecute(String s) {
                 progressDialog.dismiss();
+                if (s != null) {
+                    Toast.makeText(CutActivity.this, s, Toast.LENGTH_LONG).show();
+                }
                 if (hasCroppedResult != 0) {
 
                     if (!dialogShown) {
@@ -310,6 +313,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                     @Override
                     public void onClick(View v) {
                         loadingDialog=new LoadingDialog(CutActivity.this);
+                        dialog.dismiss();
                         if (croppedBitmap != null) {
                             croppedBitmap.recycle();
                             croppedBitmap = null;
@@ -341,6 +345,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                     @Override
                     public void onClick(View v) {
                         loadingDialog=new LoadingDialog(CutActivity.this);
+                        dialog.dismiss();
                         if (croppedBitmap != null) {
                             croppedBitmap.recycle();
                             croppedBitmap = null;
@@ -360,6 +365,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return getString(R.string.txt_unable_to_load_photo);
                 }
                 return null;
             }
@@ -382,7 +388,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         // Only the source dimensions are read here. The pixels are decoded later, one region at a
         // time, through the region decoder.
         BitmapFactory.decodeFile(sourcePath, options);
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+        FileInputStream stream = new FileInputStream(file);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
+        IoUtils.closeQuietly(stream);
         RectF cRect = new RectF(rect);
         // Makes the selection relative to the image's on-screen clipping rect, so that (0,0) is
         // the image's top-left corner.
@@ -472,6 +480,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 }
             });
         }
+        decoder.recycle();
     }
 
     /**
@@ -562,7 +571,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         int inSampleSize = 1;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file2), null, options);
+        FileInputStream stream = new FileInputStream(file2);
+        BitmapFactory.decodeStream(stream, null, options);
+        IoUtils.closeQuietly(stream);
         rotation = 0;
         try {
             ExifInterface ex = new ExifInterface(url);
@@ -603,7 +614,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         }
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = inSampleSize;
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new FileInputStream(file2), null, options2);
+        stream = new FileInputStream(file2);
+        Bitmap bitmap2 = BitmapFactory.decodeStream(stream, null, options2);
+        IoUtils.closeQuietly(stream);
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);

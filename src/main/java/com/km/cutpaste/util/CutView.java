@@ -586,7 +586,7 @@ public class CutView extends View implements CollageCallback {
 				this.edgePath.moveTo(leftInset, topInset);
 				this.startPoint.x = leftInset;
 				this.startPoint.y = topInset;
-			} else if (cutMode == CutMode.SQUARE) {
+			} else {
 				this.strokeWidth = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 								.getDisplayMetrics());

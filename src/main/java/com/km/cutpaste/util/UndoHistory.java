@@ -53,6 +53,8 @@ public class UndoHistory {
 			File file = undoFiles.get(i);
 			file.delete();
 		}
+		redoFiles.clear();
+		undoFiles.clear();
 		store.clear();
 	}
 
