@@ -62,7 +62,10 @@ public class UndoHistory {
 		// Files are named by the current time in milliseconds, so two saves in the same
 		// millisecond would share a file.
 		String filePath = Environment.getExternalStorageDirectory().toString() + File.separatorChar +System.nanoTime()+".png";
-		// A new save discards the redo branch from the list, but leaves those files on disk.
+		// A new save discards the redo branch, from the list and from the disk.
+		for (int i = 0; i < redoFiles.size(); i++) {
+			store.delete(redoFiles.get(i).getPath());
+		}
 		redoFiles.clear();
 		// Keep at most a few undo steps on disk
 		if (undoFiles.size() > 3) {
