@@ -37,6 +37,7 @@ import com.km.cutpaste.util.CutActivity;
 import com.km.cutpaste.util.CutConfig;
 import com.km.cutpaste.util.CutImageItem;
 import com.km.cutpaste.util.EditActivity;
+import com.km.cutpaste.util.IoUtils;
 import com.km.cutpaste.util.LoadingDialog;
 import com.km.cutpaste.util.ModifiedDateComparator;
 import com.km.cutpaste.util.OnTextureSelectListener;
@@ -375,6 +376,7 @@ public class StickerActivityCartoon extends Activity implements
         // The stream is spent afterwards, so a fresh FileInputStream is opened for the real decode
         // below.
         BitmapFactory.decodeStream(fis, null, options);
+        IoUtils.closeQuietly(fis);
         // rotation is an activity field reset on every call. It keeps the EXIF angle of the most
         // recent decode, and a file without readable EXIF leaves it at 0.
         rotation = 0;
@@ -424,6 +426,7 @@ public class StickerActivityCartoon extends Activity implements
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inSampleSize = inSampleSize;
         bitmap = BitmapFactory.decodeStream(fis, null, options1);
+        IoUtils.closeQuietly(fis);
         // rotate according to the EXIF orientation
         if (rotation != 0) {
             Matrix matrix = new Matrix();
@@ -497,12 +500,12 @@ public class StickerActivityCartoon extends Activity implements
             @Override
             protected ArrayList<CutImageItem> doInBackground(String... arg0) {
                 ArrayList<CutImageItem> cutItems = new ArrayList<CutImageItem>();
-                // A missing directory yields an empty list. Only regular files are listed, and
-                // they are sorted by the date comparator before being shown.
+                // A missing or unreadable directory yields an empty list. Only regular files are
+                // listed, and they are sorted by the date comparator before being shown.
                 File directory = new File(CutConfig.CUT_IMAGES_PATH);
                 if (directory.exists()) {
                     File[] filePaths = directory.listFiles();
-                    for (int i = 0; i < filePaths.length; i++) {
+                    for (int i = 0; filePaths != null && i < filePaths.length; i++) {
                         if (filePaths[i].isFile()) {
                             CutImageItem item = new CutImageItem();
                             item.setLastModified(filePaths[i].lastModified());
@@ -981,9 +984,8 @@ public class StickerActivityCartoon extends Activity implements
                         if (i < imagePaths.size()) {
                             bitmap = decodeSampledBitmap(imagePaths.get(i));
                         }
-                        BitmapSticker sticker = new BitmapSticker(bitmap,
+                        final BitmapSticker sticker = new BitmapSticker(bitmap,
                                 getResources());
-                        stickerView.addSticker(sticker);
                         imageRect = new RectF(0, 0, bitmap.getWidth(),
                                 bitmap.getHeight());
                         Matrix matrix = new Matrix();
@@ -991,7 +993,16 @@ public class StickerActivityCartoon extends Activity implements
                                 Matrix.ScaleToFit.CENTER);
                         mappedRect = new RectF(imageRect);
                         matrix.mapRect(mappedRect);
-                        stickerView.positionSticker(getBaseContext(), false, mappedRect);
+                        final RectF placement = mappedRect;
+                        // The sticker view is drawn and touched on the UI thread, so it is changed
+                        // there too, before onPostExecute redraws it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.addSticker(sticker);
+                                stickerView.positionSticker(getBaseContext(), false, placement);
+                            }
+                        });
                     }
                     result = 1;
 

@@ -3,6 +3,7 @@ package com.km.cartoon;
 import static com.km.cutpaste.util.PasteFixtures.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +88,25 @@ public class StickerActivityCartoonTest {
         assertEquals(activity.getString(R.string.cartoon_unable_to_load_please_check_network),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void collagePhoto_joinsTheStickerViewOnTheUiThread() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivityCartoon.class).putExtra("iscollage", true);
+        activity = Robolectric.buildActivity(StickerActivityCartoon.class, i).setup().get();
+        view = activity.findViewById(R.id.sticker);
+        settle();
+        ShadowPausedAsyncTask.overrideExecutor(r -> { // background work on its own thread, waited for
+            Thread t = new Thread(r);
+            t.start();
+            try { t.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        });
+        activity.findViewById(R.id.imageViewOpenImage).performClick();
+        File photo = png(new File(activity.getCacheDir(), "photo.png"), 200, 50, Color.RED);
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertFalse(view.hasStickers()); // the UI thread has not run yet
+        settle();
+        assertTrue(view.hasStickers());
     }
 
     @Test

@@ -40,13 +40,16 @@ public class EditGalleryActivity extends Activity {
 		File f = new File(CutConfig.savedImagesPath);
 		Log.v("KM", "exist :" + f.exists());
 		if (f.exists()) {
-			// listFiles returns null if the path is not a readable directory, which makes the sort
-			// throw.
+			// listFiles returns null if the path is not a readable directory; the list then stays
+			// empty.
 			File[] files = f.listFiles(new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
 					return filename.toLowerCase().endsWith(".png");
 				}
 			});
+			if (files == null) {
+				return;
+			}
 			
 			// newest first
 			Arrays.sort(files, new Comparator<File>() {

@@ -76,9 +76,8 @@ public class ImageListActivity extends Activity {
                     DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss"); 
                     // Assumes a six-character name prefix before a "yyyyMMddHHmmss" stamp, e.g. a
                     // name with that prefix and stamp "20240101093000" shows as "Jan 01 09:30 AM";
-                    // a name shorter than six characters before its last dot makes substring
-                    // throw.
-                    String dateString = files[i].getName().substring(6,files[i].getName().lastIndexOf("."));
+                    // a name shorter than six characters before its last dot keeps all of it.
+                    String dateString = files[i].getName().substring(files[i].getName().lastIndexOf(".") < 6 ? 0 : 6,files[i].getName().lastIndexOf("."));
                     
                     try
                     {

@@ -162,9 +162,10 @@ public class MainActivity extends Activity {
 	public void onAdvanced(View view) {
 		Intent intent;
 		File pastworkPath=new File(CutConfig.pastWorkPath);
-		// With no saved past work the start screen is shown; listFiles can return null here, which
-		// this check does not guard.
-		if(!(pastworkPath.exists() && pastworkPath.listFiles().length>0))
+		// With no saved past work the start screen is shown; a folder that cannot be listed
+		// (listFiles returns null) counts as empty.
+		File[] pastWork = pastworkPath.listFiles();
+		if(!(pastworkPath.exists() && pastWork!=null && pastWork.length>0))
 		{
 			intent =new Intent(MainActivity.this, StartScreen.class);
 		}else
@@ -193,8 +194,9 @@ public class MainActivity extends Activity {
 	public void onPaste(View view) {
 		File pastworkPath=new File(CutConfig.pastWorkPath);
 		// Pasting needs at least one saved cut-out; otherwise the user is sent to the start screen
-		// to make one.
-		if(pastworkPath.exists() && pastworkPath.listFiles().length>0)
+		// to make one. A folder that cannot be listed (listFiles returns null) counts as empty.
+		File[] pastWork = pastworkPath.listFiles();
+		if(pastworkPath.exists() && pastWork!=null && pastWork.length>0)
 		{
 			isCut=false;
 			isCollage=false;

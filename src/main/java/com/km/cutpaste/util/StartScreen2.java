@@ -76,9 +76,10 @@ public class StartScreen2 extends Activity {
 	}
 	public void onPaste(View view) {
 		File pastworkPath=new File(CutConfig.pastWorkPath);
-		// Without saved cut-outs the user is sent to the cut start screen; listFiles can return
-		// null here, which this check does not guard.
-		if(pastworkPath.exists() && pastworkPath.listFiles().length>0)
+		// Without saved cut-outs the user is sent to the cut start screen; a folder that cannot be
+		// listed (listFiles returns null) counts as empty.
+		File[] pastWork = pastworkPath.listFiles();
+		if(pastworkPath.exists() && pastWork!=null && pastWork.length>0)
 		{
 			isPaste =false;
 			isCut=false;

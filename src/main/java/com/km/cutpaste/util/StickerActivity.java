@@ -498,8 +498,10 @@ public class StickerActivity extends Activity implements OnClickListener,
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, options);
 
+		FileInputStream regionStream = new FileInputStream(file);
 		BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
-				new FileInputStream(file), false);
+				regionStream, false);
+		IoUtils.closeQuietly(regionStream);
 
 		float multiplier;
 
@@ -559,6 +561,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 			}
 
 			Bitmap regionBitmap = decoder.decodeRegion(r, options);
+			decoder.recycle();
 			m.reset();
 			// The region is decoded from the unrotated file, so it gets the same EXIF rotation the
 			// displayed image had; only then does it line up with the path drawn on screen.
@@ -853,7 +856,9 @@ public class StickerActivity extends Activity implements OnClickListener,
 		File file = new File(filePath);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream boundsStream = new FileInputStream(file);
+		BitmapFactory.decodeStream(boundsStream, null, options);
+		IoUtils.closeQuietly(boundsStream);
 
 		rotation = 0;
 		try {
@@ -893,8 +898,9 @@ public class StickerActivity extends Activity implements OnClickListener,
 		options = new BitmapFactory.Options();
 		options.inSampleSize = shrink;
 
-		Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(
-				file), null, options);
+		FileInputStream pixelStream = new FileInputStream(file);
+		Bitmap scaledBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+		IoUtils.closeQuietly(pixelStream);
 		// The image is rotated after decoding and the unrotated copy is recycled, so callers only
 		// ever get the upright bitmap.
 		if (rotation != 0) {
@@ -1116,7 +1122,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 				File dir = new File(CutConfig.CUT_IMAGES_PATH);
 				if (dir.exists()) {
 					File[] listFiles = dir.listFiles();
-					for (int i=0; i < listFiles.length;i++) {
+					for (int i=0; listFiles != null && i < listFiles.length;i++) {
 						File file = listFiles[i];
 						if (file.isFile()) {
 							CutImageItem item = new CutImageItem();
@@ -1504,9 +1510,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 							bitmap = decodeScaledBitmap(selectedPaths
 									.get(index));
 						}
-						BitmapSticker bitmapSticker = new BitmapSticker(bitmap,
+						final BitmapSticker bitmapSticker = new BitmapSticker(bitmap,
 								getResources());
-						stickerView.addSticker(bitmapSticker);
 						sourceRect = new RectF(0, 0, bitmap.getWidth(),
 								bitmap.getHeight());
 						Matrix m = new Matrix();
@@ -1516,7 +1521,16 @@ public class StickerActivity extends Activity implements OnClickListener,
 						cropRect = new RectF(sourceRect);
 						m.mapRect(cropRect);
 
-						stickerView.placeSticker(getBaseContext(), false, cropRect);
+						final RectF placement = cropRect;
+						// The sticker view is drawn and touched on the UI thread, so it is
+						// changed there too, before onPostExecute redraws it.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								stickerView.addSticker(bitmapSticker);
+								stickerView.placeSticker(getBaseContext(), false, placement);
+							}
+						});
 					}
 					status = 1;
 				} catch (Exception e) {

@@ -46,6 +46,24 @@ public class CutMenuTest {
     }
 
     @Test
+    public void pastWorkPathIsAFile_pasteAndAdvancedGoToStartScreen() throws Exception {
+        File cuts = new File(CutConfig.pastWorkPath);
+        TestImages.emptyDir(cuts.getPath());
+        cuts.delete();
+        cuts.getParentFile().mkdirs();
+        assertTrue(cuts.createNewFile());
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            a.findViewById(R.id.buttonPaste).performClick();
+            assertEquals(StartScreen.class.getName(), next(a).getComponent().getClassName());
+            a.findViewById(R.id.buttonAdvanced).performClick();
+            assertEquals(StartScreen.class.getName(), next(a).getComponent().getClassName());
+        } finally {
+            cuts.delete();
+        }
+    }
+
+    @Test
     public void menuCut_picksAPhotoThenOpensTheCutScreen() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.buttonCut).performClick();

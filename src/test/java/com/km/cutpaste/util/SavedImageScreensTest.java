@@ -91,6 +91,33 @@ public class SavedImageScreensTest {
     }
 
     @Test
+    public void savedImages_aNameShorterThanThePrefixIsListedUnderThatName() throws Exception {
+        String dir = Environment.getExternalStorageDirectory() + "/CutPaste/Photos";
+        emptyDir(dir);
+        save(dir, "a.png", 1000000000000L);
+        ImageListActivity a = Robolectric.buildActivity(ImageListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", ((ImageItem) ((GridView) a.findViewById(R.id.gridView)).getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void savedWorkPathIsAFile_advancedListAndPasteGoToStartScreen() throws Exception {
+        File cuts = new File(CutConfig.savedImagesPath); // also pastWorkPath
+        cuts.delete();
+        cuts.getParentFile().mkdirs();
+        assertTrue(cuts.createNewFile());
+        try {
+            EditGalleryActivity a = Robolectric.buildActivity(EditGalleryActivity.class).setup().get();
+            next(a, StartScreen.class);
+            StartScreen2 s = Robolectric.buildActivity(StartScreen2.class).setup().get();
+            s.findViewById(R.id.imageViewStart2Paste).performClick();
+            next(s, StartScreen.class);
+        } finally {
+            cuts.delete();
+        }
+    }
+
+    @Test
     public void startScreen2_pasteOpensGalleryThenPasteScreen_elseStartScreen() throws Exception {
         StartScreen2 empty = Robolectric.buildActivity(StartScreen2.class).setup().get();
         empty.findViewById(R.id.imageViewStart2Paste).performClick();

@@ -105,6 +105,22 @@ public class StickerActivityTest {
     }
 
     @Test
+    public void cutsPathIsAFile_pasteScreenOpensWithAnEmptyPasteList() throws Exception {
+        File cuts = new File(CutConfig.CUT_IMAGES_PATH);
+        for (File f : cuts.listFiles()) f.delete();
+        assertTrue(cuts.delete());
+        try {
+            assertTrue(cuts.createNewFile());
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class).putExtra("url", photo.getPath());
+            pasteList = Robolectric.buildActivity(StickerActivity.class, i).setup().get().findViewById(R.id.containerCutImages);
+            settle();
+            assertEquals(0, pasteList.getChildCount());
+        } finally {
+            cuts.delete();
+        }
+    }
+
+    @Test
     public void add_stickerTextCutAndImage_eachPlacedOnThePhoto() throws Exception {
         activity.findViewById(R.id.imageViewSticker).performClick();
         answer(activity, StickerCategoryActivity.class, 1001, new Intent().putStringArrayListExtra("StickerpathList",
