@@ -37,7 +37,6 @@ import com.km.photo.objecterase.view.ObjectEraseView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -59,7 +58,7 @@ public class StarterScreen extends AppCompatActivity {
      * Decodes the picked file at a power-of-two sample size near the screen's short side, then
      * rotates it to match its EXIF orientation.
      */
-    private Bitmap decodeSampledBitmap(String path)throws FileNotFoundException
+    private Bitmap decodeSampledBitmap(String path)throws IOException
     {
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -77,7 +76,9 @@ public class StarterScreen extends AppCompatActivity {
         // The first pass reads only the image size, so the full-size bitmap is never allocated.
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         try
         {
@@ -134,7 +135,9 @@ public class StarterScreen extends AppCompatActivity {
         BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 
         sampleOptions.inSampleSize = scale;
-        Bitmap sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null,sampleOptions);
+        FileInputStream sampleStream = new FileInputStream(file);
+        Bitmap sampledBitmap = BitmapFactory.decodeStream(sampleStream, null,sampleOptions);
+        sampleStream.close();
 
         if (rotation != 0)
 
@@ -357,6 +360,9 @@ public class StarterScreen extends AppCompatActivity {
                                     // failure leaves the previous bitmap in place and the editor
                                     // is not started.
                                     Bitmap sampledBitmap = decodeSampledBitmap(filePath);
+                                    if (sampledBitmap == null) {
+                                        return;
+                                    }
 
                                     if (ObjectEraseView.sourceBitmap != null && ObjectEraseView.sourceBitmap.isRecycled() == false) {
                                         ObjectEraseView.sourceBitmap.recycle();

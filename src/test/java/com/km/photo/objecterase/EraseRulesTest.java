@@ -3,6 +3,7 @@ package com.km.photo.objecterase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,16 @@ public class EraseRulesTest {
         assertEquals(20, up.getHeight());
         assertEquals(Color.rgb(110, 50 + 40, 7), up.getPixel(10, 10)); // from height + 20 below
         assertEquals(original.getPixel(101, 41), up.getPixel(1, 1));
+    }
+
+    @Test
+    public void extenderRefusesASideWithLessThanRectSizePlus20OfImage() {
+        Bitmap original = Bitmap.createBitmap(128, 98, Bitmap.Config.ARGB_8888);
+        Rect rect = new Rect(49, 39, 79, 59); // 30 x 20, with size + 19 px on each side
+        assertNull(BitmapExtender.extendRight(null, original, original, rect, false));
+        assertNull(BitmapExtender.extendLeft(null, original, original, rect, false));
+        assertNull(BitmapExtender.extendDown(null, original, original, rect, false));
+        assertNull(BitmapExtender.extendUp(null, original, original, rect, false));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.km.photo.objecterase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -26,6 +29,7 @@ import com.km.cutpaste.util.MainActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.photo.objecterase.helpview.HelpCutActivity;
+import com.km.photo.objecterase.view.ObjectEraseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -128,6 +134,23 @@ public class StarterScreenTest {
         assertEquals(DexatiPrivacyPolicy.class.getName(), started());
         button("Help").performClick();
         assertEquals(HelpCutActivity.class.getName(), started());
+    }
+
+    @Test
+    public void pickedFileThatIsNoImageKeepsThePhotoAndOpensNoEditor() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not an image".getBytes());
+        Bitmap previous = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ObjectEraseView.sourceBitmap = previous;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onGallery(null);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(previous, ObjectEraseView.sourceBitmap);
+        assertFalse(previous.isRecycled());
     }
 
     @Test

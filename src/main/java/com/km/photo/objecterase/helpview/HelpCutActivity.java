@@ -68,10 +68,9 @@ public class HelpCutActivity extends Activity implements HelpCutView.CutListener
 
 			@Override
 			public void onGlobalLayout() {
-				// The observer captured earlier can become dead after layout changes; removing
-				// from a dead one throws.
-				if(observer.isAlive())
-					observer.removeOnGlobalLayoutListener(this);
+				// The observer captured in onCreate is dead once the view is attached, so the
+				// listener is removed from the view's current one.
+				cutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				hintView0.setVisibility(View.VISIBLE);
 				// Shows the first hint for one second, then hides all hints and starts the cut
 				// demo.
@@ -81,7 +80,8 @@ public class HelpCutActivity extends Activity implements HelpCutView.CutListener
 						hintView0.setVisibility(View.INVISIBLE);
 						hintView2.setVisibility(View.INVISIBLE);
 						hintView3.setVisibility(View.INVISIBLE);
-						cutView.initCut();
+						if (!isDestroyed())
+							cutView.initCut();
 						return false;
 					}
 				});
@@ -126,7 +126,8 @@ public class HelpCutActivity extends Activity implements HelpCutView.CutListener
 							@Override
 							public boolean handleMessage(Message msg) {
 								cutView.setVisibility(View.VISIBLE);
-								cutView.initCut();
+								if (!isDestroyed())
+									cutView.initCut();
 								hintView0.setVisibility(View.INVISIBLE);
 								hintView2.setVisibility(View.INVISIBLE);
 								hintView3.setVisibility(View.INVISIBLE);

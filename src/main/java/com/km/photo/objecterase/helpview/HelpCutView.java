@@ -196,10 +196,10 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 	private void extendStroke(float x, float y) {
 		
-		// lastX and lastY are stored in view space, but x and y here are raw demo units, so this
-		// distance compares values on two different scales.
-		float dx = Math.abs(x - lastX);
-		float dy = Math.abs(y - lastY);
+		// lastX and lastY are stored in view space, so x and y are mapped the same way before the
+		// distance is taken.
+		float dx = Math.abs(x * pixelScale + clippingRect.left - lastX);
+		float dy = Math.abs(y * pixelScale + clippingRect.top - lastY);
         
 	
 		// Points closer than 4 units on both axes are dropped, which keeps cutPoints and edgePath
@@ -664,6 +664,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 			a = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight() * 1;
 			bitmapHeight = (1.0f * getWidth()) / a;
 			bitmapWidth = getWidth();
+			bitmapBounds.left = 0;
 			bitmapBounds.top = (getHeight() - bitmapHeight) / 2;
 			bitmapBounds.bottom = (getHeight() - bitmapHeight) / 2;
 
@@ -724,6 +725,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 							bitmapHeight =  1.0f*getWidth() / a;
 							
 							bitmapWidth = getWidth();
+							bitmapBounds.left = 0;
 							bitmapBounds.top = (getHeight()- bitmapHeight)/2;
 							bitmapBounds.bottom = (getHeight()- bitmapHeight)/2;
 

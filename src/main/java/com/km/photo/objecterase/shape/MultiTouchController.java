@@ -97,7 +97,9 @@ public class MultiTouchController {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			// A double tap is treated as a complete gesture: begin and end are sent back to back
-			// using the first touch point.
+			// using the first touch point, placed at the tap.
+			firstPoint.x = e.getX();
+			firstPoint.y = e.getY();
 			selectedObject = handler.beginGesture(firstPoint);
 			handler.endGesture(selectedObject, firstPoint);
 			return true;

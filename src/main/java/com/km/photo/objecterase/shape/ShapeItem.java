@@ -9,7 +9,7 @@ import android.graphics.Rect;
 public class ShapeItem {
 
 	private Bitmap bitmap;
-	private Paint paint;
+	private Paint paint = new Paint();
 	private int shapeType;
 	private float rotation;
 	private boolean bordered;
@@ -35,7 +35,7 @@ public class ShapeItem {
 		float my = (bottom + top)/2;
 
 		if(bitmap == null) {
-			canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+			canvas.restore();
 			return;
 		}
 		Rect visibleRect = new Rect((int) (float) left, (int) (float) top, (int) (float) right, (int) (float) bottom);

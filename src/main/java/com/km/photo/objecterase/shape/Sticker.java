@@ -32,10 +32,9 @@ public class Sticker {
 		float mx = (right + left)/2;
 		float my = (bottom + top)/2;
 
-		// With no bitmap the canvas is pointed at a blank 240x320 buffer and nothing is drawn,
-		// leaving the earlier save unmatched.
+		// With no bitmap nothing is drawn, and the earlier save is matched.
 		if(bitmap == null) {
-			canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+			canvas.restore();
 			return;
 		}
 		Rect visibleRect = new Rect((int) (float) left, (int) (float) top, (int) (float) right, (int) (float) bottom);

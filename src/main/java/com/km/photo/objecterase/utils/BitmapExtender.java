@@ -22,9 +22,9 @@ public class BitmapExtender {
      */
     public static Bitmap extendRight(Context context, Bitmap original,
                                      Bitmap fillBitmap, Rect eraseRect, boolean toCropped) {
-        // Only the width is subtracted here, not CANVAS_EXTEND_SIZE, so this check is looser than
-        // RoomChecker.hasRoomLeft.
-        if ((eraseRect.left - eraseRect.width()) >= 0) {
+        // The source strip starts width plus CANVAS_EXTEND_SIZE to the left of the rect, so that
+        // much room is needed there, as in RoomChecker.hasRoomLeft.
+        if ((eraseRect.left - eraseRect.width() - CANVAS_EXTEND_SIZE) >= 0) {
 
             try {
                 // compose the original shifted by the erase width into the fill area
@@ -84,9 +84,9 @@ public class BitmapExtender {
      */
     public static Bitmap extendLeft(Context context, Bitmap original,
                                     Bitmap fillBitmap, Rect eraseRect, boolean toCropped) {
-        // Requires a rect-wide strip to the right of the rect inside the image, without the extra
-        // CANVAS_EXTEND_SIZE.
-        if ((original.getWidth()) >= (eraseRect.right + eraseRect.width())) {
+        // Requires a rect-wide strip plus CANVAS_EXTEND_SIZE to the right of the rect inside the
+        // image.
+        if ((original.getWidth()) >= (eraseRect.right + eraseRect.width() + CANVAS_EXTEND_SIZE)) {
 
             try {
                 // compose the original shifted by the erase width into the fill area
@@ -114,8 +114,8 @@ public class BitmapExtender {
      */
     public static Bitmap extendDown(Context context, Bitmap original,
                                     Bitmap fillBitmap, Rect eraseRect, boolean toCropped) {
-        // For a rect with non-negative top, this is always true, so it rejects nothing.
-        if ((eraseRect.top + eraseRect.height()) >= 0) {
+        // Requires a rect-high strip plus CANVAS_EXTEND_SIZE above the rect inside the image.
+        if ((eraseRect.top - eraseRect.height() - CANVAS_EXTEND_SIZE) >= 0) {
 
             try {
                 // compose the original shifted by the erase height into the fill area
@@ -142,8 +142,8 @@ public class BitmapExtender {
      */
     public static Bitmap extendUp(Context context, Bitmap original,
                                   Bitmap fillBitmap, Rect eraseRect, boolean toCropped) {
-        // Requires a rect-high strip below the rect, without CANVAS_EXTEND_SIZE.
-        if ((original.getHeight()) >= (eraseRect.bottom + eraseRect.height())) {
+        // Requires a rect-high strip plus CANVAS_EXTEND_SIZE below the rect inside the image.
+        if ((original.getHeight()) >= (eraseRect.bottom + eraseRect.height() + CANVAS_EXTEND_SIZE)) {
 
             try {
                 // compose the original shifted by the erase height into the fill area

@@ -49,10 +49,13 @@ public class CollageSaveTask extends AsyncTask<Void, Void, Void> {
         try {
             FileOutputStream out = new FileOutputStream(contentFile);
 
-            // Quality 100 is the maximum JPEG quality. The boolean returned by compress is
-            // ignored, so a failed encode still counts as saved.
-            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // Quality 100 is the maximum JPEG quality. A failed encode counts as a failed save.
+            boolean written = result.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
+            out.close();
+            if (!written) {
+                return false;
+            }
 
             // The media scanner adds the written file to MediaStore so the gallery can list it
             // (current MediaStore refuses rows whose _data path is set by the app).
@@ -122,9 +125,8 @@ public class CollageSaveTask extends AsyncTask<Void, Void, Void> {
 
             if (files != null && files.length > 0) {
                 for (final File directory : files) {
-                    // listFiles is called twice per folder. It may return null for a folder that
-                    // can't be read.
-                    if (directory.isDirectory() && directory.listFiles().length > totalFiles && !directory.getName().equalsIgnoreCase(".thumbnails")
+                    // listFiles returns null for a folder that can't be read, which is skipped.
+                    if (directory.isDirectory() && directory.listFiles() != null && directory.listFiles().length > totalFiles && !directory.getName().equalsIgnoreCase(".thumbnails")
                             && !directory.getName().equalsIgnoreCase("Facebook")) {
                         totalFiles = directory.listFiles().length;
                         destinationDirectory = directory;

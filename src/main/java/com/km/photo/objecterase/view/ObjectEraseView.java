@@ -147,10 +147,10 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
                     deltaX = event.getX() - downX;
                     deltaY = event.getY() - downY;
 
-                    // Deltas are added in screen pixels, but onDraw applies the translate after
-                    // the scale, so on screen the pan moves by delta × zoom.
-                    offsetX += deltaX;
-                    offsetY += deltaY;
+                    // onDraw applies the translate after the scale, so the screen-pixel deltas are
+                    // divided by the zoom and the image follows the finger.
+                    offsetX += deltaX / zoom;
+                    offsetY += deltaY / zoom;
 
                     downX = event.getX();
                     downY = event.getY();
@@ -285,6 +285,7 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
 
             float newWidth = (1.0f * getWidth()) / wh;
             float newWidth2 = getWidth();
+            imageBounds.left = 0;
             imageBounds.top = (getHeight() - newWidth) / 2.0f;
             // top and bottom get the same value; only top feeds displayRect, whose bottom is top
             // plus the height.
@@ -376,6 +377,7 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
 
                 float newHeight = (float) (1.0f * getWidth()) / wh;
                 float newWidth = getWidth();
+                imageBounds.left = 0;
                 imageBounds.top = (getHeight() - newHeight) / 2.0f;
                 imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
 
@@ -397,6 +399,10 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
             }
             // Clears the stroke once it has been applied.
             resetPath();
+            // A finish that waited for this erase runs on the next draw.
+            if (finishRequested) {
+                invalidate();
+            }
         }
         super.onDraw(canvas);
     }

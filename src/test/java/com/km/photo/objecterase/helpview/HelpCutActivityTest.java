@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import com.km.photo.objecterase.R;
+import com.km.photo.objecterase.shape.ShapeItem;
+import com.km.photo.objecterase.shape.Sticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,31 @@ public class HelpCutActivityTest {
         assertEquals(View.INVISIBLE, hint0.getVisibility());
         assertNotNull(view.getBitmap());
         assertTrue(view.getEdgePath().isEmpty());
+    }
+
+    @Test
+    public void laterLayoutPassesNeitherReshowTheHintNorRestartTheDemo() {
+        HelpCutActivity activity = Robolectric.buildActivity(HelpCutActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        advance(1000);
+        View hint0 = activity.findViewById(R.id.imageview_0);
+        assertEquals(View.INVISIBLE, hint0.getVisibility());
+        activity.findViewById(R.id.sticker).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, hint0.getVisibility());
+    }
+
+    @Test
+    public void itemsWithoutBitmapDrawNothingAndLeaveTheCanvasToTheView() {
+        HelpCutActivity activity = Robolectric.buildActivity(HelpCutActivity.class).setup().get();
+        advance(1000);
+        HelpCutView view = (HelpCutView) activity.findViewById(R.id.sticker);
+        view.getImages().add(new Sticker());
+        view.getImages().add(new ShapeItem());
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
+        view.draw(canvas);
+        canvas.drawColor(Color.RED);
+        assertEquals(Color.RED, shown.getPixel(0, 0));
     }
 }
