@@ -126,9 +126,10 @@ public class CollageSaveTask extends AsyncTask<Void, Void, Void> {
             if (files != null && files.length > 0) {
                 for (final File directory : files) {
                     // listFiles returns null for a folder that can't be read, which is skipped.
-                    if (directory.isDirectory() && directory.listFiles() != null && directory.listFiles().length > totalFiles && !directory.getName().equalsIgnoreCase(".thumbnails")
+                    final File[] contents = directory.listFiles();
+                    if (directory.isDirectory() && contents != null && contents.length > totalFiles && !directory.getName().equalsIgnoreCase(".thumbnails")
                             && !directory.getName().equalsIgnoreCase("Facebook")) {
-                        totalFiles = directory.listFiles().length;
+                        totalFiles = contents.length;
                         destinationDirectory = directory;
                     }
                 }
