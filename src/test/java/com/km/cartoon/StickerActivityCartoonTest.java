@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 7 job 4: the cartoon screen lists the cartoon server's images and places the one tapped. */
+/** The cartoon screen lists the cartoon server's images and places the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityCartoonTest {
     @Rule

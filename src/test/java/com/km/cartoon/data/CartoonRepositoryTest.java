@@ -25,7 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** Issue 7 rules: the cartoon list is parsed from the server's answer, and any failure gives null. */
+/** The cartoon list is parsed from the server's answer, and any failure gives null. */
 @RunWith(RobolectricTestRunner.class)
 public class CartoonRepositoryTest {
     @Rule

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Issue 5 job 5: the cut help plays its traced demo outline and stops when the screen goes. */
+/** The cut help plays its traced demo outline and stops when the screen goes. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCutActivityTest {
 

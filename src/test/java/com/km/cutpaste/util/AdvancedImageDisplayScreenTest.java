@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Issue 5 job 3: the result screen shows the cut and opens the advanced editor (gaps.md D7). */
+/** The result screen shows the cut and opens the advanced editor. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedImageDisplayScreenTest {
     private final File result = new File(CutConfig.outputDir, "42_cut.png");

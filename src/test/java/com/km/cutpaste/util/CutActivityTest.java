@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 5 jobs 2 and 4: cutting a photo in the cut screen, and the licence screen. */
+/** Cutting a photo in the cut screen, and the licence screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CutActivityTest {
     private File photo;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 5 job 1: the cut-and-paste menu and the start screen. */
+/** The cut-and-paste menu and the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CutMenuTest {
 

@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the rules the cut rests on. */
+/** The rules the cut rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CutRulesTest {
     private CutView view;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Image files and background work for the tests of issue 7 (paste and cartoon screens). */
+/** Image files and background work for the paste and cartoon screen tests. */
 public final class PasteFixtures {
     private static final List<Runnable> pending = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public final class PasteFixtures {
     }
 
     /**
-     * Issue 14: a paste screen opened with "iscollage". The Texture button shows above the bottom
+     * A paste screen opened with "iscollage". The Texture button shows above the bottom
      * bar and opens and closes the menu, a texture changes the background, and Photo then Save
      * writes a JPEG of texture and photo.
      */

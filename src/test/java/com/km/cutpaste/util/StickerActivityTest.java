@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 7 jobs 1-3: paste cuts, stickers, text and images onto a photo, and save the collage. */
+/** Paste cuts, stickers, text and images onto a photo, and save the collage. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
     private File photo;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 rules of the sticker view: placement fills the given rectangle; the picture is the photo only. */
+/** Rules of the sticker view: placement fills the given rectangle; the picture is the photo only. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerViewTest {
     private static Bitmap solid(int w, int h, int color) {

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Bitmaps, files and touch strokes for the tests of issue 6. */
+/** Bitmaps, files and touch strokes for the cut, edit and saved-image tests. */
 final class TestImages {
     /** A w x h bitmap, left half one colour and right half another. */
     static Bitmap halves(int w, int h, int left, int right) {
