@@ -131,8 +131,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 		if (cutShape == CutShape.HEART) {
 			// The heart is drawn on a 130 by 120 design grid. xPoint and yPoint scale grid units
 			// to the rectangle, so a 260 by 240 rectangle gives 2 pixels per unit.
-			xPoint = r.width() * 1.0f / 130 * 1.0f;
-			yPoint = r.height() * 1.0f / 120 * 1.0f;
+			xPoint = r.width() / 130f;
+			yPoint = r.height() / 120f;
 
 			// The heart starts at the top notch, at the horizontal centre (65 of 130), and its
 			// curves run around both lobes back to the same point.
@@ -677,17 +677,17 @@ public class StickerActivity extends Activity implements OnClickListener,
 					// is fitted to the height instead and centred horizontally. selectionRect
 					// becomes the displayed image area, and later stickers are centred into it.
 					float aspectRatio = result.getWidth() * 1.0f
-							/ result.getHeight() * 1.0f;
+							/ result.getHeight();
 					// displayed bitmap height and width
-					float currentHeight = stickerView.getWidth() * 1.f
+					float currentHeight = stickerView.getWidth()
 							/ aspectRatio;
 					float currentWidth = stickerView.getWidth();
 					RectF bounds = new RectF();
 					bounds.top = (stickerView.getHeight() - currentHeight) / 2f;
 					bounds.bottom = (stickerView.getHeight() - currentHeight) / 2f;
-					if (currentHeight > (stickerView.getHeight() * 1f)) {
+					if (currentHeight > stickerView.getHeight()) {
 						currentHeight = stickerView.getHeight();
-						currentWidth = stickerView.getHeight() * 1.f
+						currentWidth = stickerView.getHeight()
 								* aspectRatio;
 						bounds.left = (stickerView.getWidth() - currentWidth) / 2f;
 						bounds.right = (stickerView.getWidth() - currentWidth) / 2f;
@@ -818,8 +818,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 
 		for (Point pt : points) {
 			Bitmap bitmap = stickerView.getBitmap();
-			float screenWidth = (float) screenSize.x;
-			float screenHeight = (float) screenSize.y;
+			float screenWidth = screenSize.x;
+			float screenHeight = screenSize.y;
 			float bitmapHeight = bitmap.getHeight();
 			float bitmapWidth = bitmap.getWidth();
 
@@ -833,8 +833,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 			// coordinate.
 			float actualPointX = pt.x - stickerView.displayBounds.left;
 			float actualPointY = pt.y - stickerView.displayBounds.top;
-			pt.x = (int) (actualPointX * (width * 1.0f / imageViewWidth * 1f));
-			pt.y = (int) (actualPointY * (height * 1.0f / imageViewHeight * 1f));
+			pt.x = (int) (actualPointX * (width * 1.0f / imageViewWidth));
+			pt.y = (int) (actualPointY * (height * 1.0f / imageViewHeight));
 		}
 	}
 
