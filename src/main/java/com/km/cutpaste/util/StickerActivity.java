@@ -268,7 +268,6 @@ public class StickerActivity extends Activity implements OnClickListener,
 	private File saveBitmapToFile(Bitmap bitmap) throws FileNotFoundException {
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + createFileName();
-		Uri uri = Uri.fromFile(new File(path));
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -820,8 +819,6 @@ public class StickerActivity extends Activity implements OnClickListener,
 			Bitmap bitmap = stickerView.getBitmap();
 			float screenWidth = screenSize.x;
 			float screenHeight = screenSize.y;
-			float bitmapHeight = bitmap.getHeight();
-			float bitmapWidth = bitmap.getWidth();
 
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
