@@ -866,12 +866,12 @@ public class StickerActivity extends Activity implements OnClickListener,
 			// EXIF orientation 6, 3 and 8 are turned into clockwise rotations of 90, 180 and 270
 			// degrees. This sets the rotation field on every call, and cutAndSave later reads that
 			// field, so the most recent decode decides which rotation a cut uses.
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				rotation = 90;
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				rotation = 180;
 
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				rotation = 270;
 			}
 		} catch (IOException e1) {
