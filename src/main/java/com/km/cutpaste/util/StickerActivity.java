@@ -165,49 +165,49 @@ public class StickerActivity extends Activity implements OnClickListener,
 		} else if (cutShape == CutShape.STAR) {
 
 			width = r.width();
-			int height1 = r.height();
+			height = r.height();
 
 			// The star is sized from the shorter side, so it stays regular inside a non-square
 			// rectangle. It is drawn as a five-point line star, starting and ending at the
 			// top-centre vertex.
-			int min = Math.min(width, height1);
+			int min = Math.min(width, height);
 			double sideLen = (min / Math.cos(Math.toRadians(18)));
 
 			double ht = Math.tan(Math.toRadians(18)) * min;
 
-			double abcde = sideLen
+			double pointEdge = sideLen
 					/ (2 + Math.cos(Math.toRadians(72))
 							+ Math.cos(Math.toRadians(72)));
 
-			double dx = Math.cos(Math.toRadians(72)) * abcde;
-			double dy = Math.sin(Math.toRadians(72)) * abcde;
+			double dx = Math.cos(Math.toRadians(72)) * pointEdge;
+			double dy = Math.sin(Math.toRadians(72)) * pointEdge;
 
-			int a1 = r.left + width / 2;
-			int a2 = r.top;
+			int topX = r.left + width / 2;
+			int topY = r.top;
 
-			float mx = a1;
-			float my = a2;
+			float mx = topX;
+			float my = topY;
 			path.moveTo(mx, my);
 
-			mx = (int) (a1 + ht);
-			my = (int) (a2 + min);
+			mx = (int) (topX + ht);
+			my = (int) (topY + min);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 - dx - dy);
-			my = (int) (a2 + dy);
+			mx = (int) (topX - dx - dy);
+			my = (int) (topY + dy);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 + dx + dy);
-			my = (int) (a2 + dy);
+			mx = (int) (topX + dx + dy);
+			my = (int) (topY + dy);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 - ht);
-			my = (int) (a2 + min);
+			mx = (int) (topX - ht);
+			my = (int) (topY + min);
 			
 			path.lineTo(mx, my);
 
-			mx = a1;
-			my = a2;
+			mx = topX;
+			my = topY;
 			path.lineTo(mx, my);
 		} else if (cutShape == CutShape.CIRCLE) {
 			width = r.width();
