@@ -489,7 +489,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 		new CutTask().execute();
 	}
 
-	private void cutAndSave(final RectF area, Path path, boolean operSave)
+	private void cutAndSave(final RectF area, Path path, boolean save)
 			throws IOException {
 
 		File file = new File(imagePath);
@@ -597,8 +597,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 				cutBitmap = finalBitmap;
 
 				// The preview pass stops here. Only the confirm and advanced buttons run the cut
-				// again with operSave set, and only that run writes a file.
-				if (!operSave) {
+				// again with save set, and only that run writes a file.
+				if (!save) {
 					return;
 				}
 
@@ -737,9 +737,9 @@ public class StickerActivity extends Activity implements OnClickListener,
 		if (path == null || path == "") {
 			return;
 		}
-		Intent in1 = getIntent();
+		Intent callerIntent = getIntent();
 		Intent intent = new Intent();
-		if (in1.getBooleanExtra("result return", false)) {
+		if (callerIntent.getBooleanExtra("result return", false)) {
 			intent.putExtra("path", path);
 			intent.putExtra("open advance edit", isAdavance);
 			setResult(Activity.RESULT_OK, intent);
@@ -1159,8 +1159,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 
 	
 	@Override
-	public void onTextureChosen(int position) {
-		stickerView.setBackgroundTexture(position);
+	public void onTextureChosen(int resId) {
+		stickerView.setBackgroundTexture(resId);
 	}
 	
 	@Override
