@@ -44,7 +44,6 @@ public class StickerView extends View implements GestureHandler.CollageCallback 
     private boolean hasTexture;
     private boolean cutMode;
     private OnActionListener listener;
-    // Written from CollageTask's worker thread as well as the UI thread.
     private final List<BitmapSticker> stickers = new CopyOnWriteArrayList<BitmapSticker>();
     private GestureHandler touchHandler = new GestureHandler(this);
 
