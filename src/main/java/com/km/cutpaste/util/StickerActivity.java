@@ -131,8 +131,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 		if (cutShape == CutShape.HEART) {
 			// The heart is drawn on a 130 by 120 design grid. xPoint and yPoint scale grid units
 			// to the rectangle, so a 260 by 240 rectangle gives 2 pixels per unit.
-			xPoint = r.width() * 1.0f / 130 * 1.0f;
-			yPoint = r.height() * 1.0f / 120 * 1.0f;
+			xPoint = r.width() / 130f;
+			yPoint = r.height() / 120f;
 
 			// The heart starts at the top notch, at the horizontal centre (65 of 130), and its
 			// curves run around both lobes back to the same point.
@@ -165,49 +165,49 @@ public class StickerActivity extends Activity implements OnClickListener,
 		} else if (cutShape == CutShape.STAR) {
 
 			width = r.width();
-			int height1 = r.height();
+			height = r.height();
 
 			// The star is sized from the shorter side, so it stays regular inside a non-square
 			// rectangle. It is drawn as a five-point line star, starting and ending at the
 			// top-centre vertex.
-			int min = Math.min(width, height1);
+			int min = Math.min(width, height);
 			double sideLen = (min / Math.cos(Math.toRadians(18)));
 
 			double ht = Math.tan(Math.toRadians(18)) * min;
 
-			double abcde = sideLen
+			double pointEdge = sideLen
 					/ (2 + Math.cos(Math.toRadians(72))
 							+ Math.cos(Math.toRadians(72)));
 
-			double dx = Math.cos(Math.toRadians(72)) * abcde;
-			double dy = Math.sin(Math.toRadians(72)) * abcde;
+			double dx = Math.cos(Math.toRadians(72)) * pointEdge;
+			double dy = Math.sin(Math.toRadians(72)) * pointEdge;
 
-			int a1 = r.left + width / 2;
-			int a2 = r.top;
+			int topX = r.left + width / 2;
+			int topY = r.top;
 
-			float mx = a1;
-			float my = a2;
+			float mx = topX;
+			float my = topY;
 			path.moveTo(mx, my);
 
-			mx = (int) (a1 + ht);
-			my = (int) (a2 + min);
+			mx = (int) (topX + ht);
+			my = (int) (topY + min);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 - dx - dy);
-			my = (int) (a2 + dy);
+			mx = (int) (topX - dx - dy);
+			my = (int) (topY + dy);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 + dx + dy);
-			my = (int) (a2 + dy);
+			mx = (int) (topX + dx + dy);
+			my = (int) (topY + dy);
 			path.lineTo(mx, my);
 
-			mx = (int) (a1 - ht);
-			my = (int) (a2 + min);
+			mx = (int) (topX - ht);
+			my = (int) (topY + min);
 			
 			path.lineTo(mx, my);
 
-			mx = a1;
-			my = a2;
+			mx = topX;
+			my = topY;
 			path.lineTo(mx, my);
 		} else if (cutShape == CutShape.CIRCLE) {
 			width = r.width();
@@ -268,7 +268,6 @@ public class StickerActivity extends Activity implements OnClickListener,
 	private File saveBitmapToFile(Bitmap bitmap) throws FileNotFoundException {
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + createFileName();
-		Uri uri = Uri.fromFile(new File(path));
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -490,7 +489,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 		new CutTask().execute();
 	}
 
-	private void cutAndSave(final RectF area, Path path, boolean operSave)
+	private void cutAndSave(final RectF area, Path path, boolean save)
 			throws IOException {
 
 		File file = new File(imagePath);
@@ -598,8 +597,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 				cutBitmap = finalBitmap;
 
 				// The preview pass stops here. Only the confirm and advanced buttons run the cut
-				// again with operSave set, and only that run writes a file.
-				if (!operSave) {
+				// again with save set, and only that run writes a file.
+				if (!save) {
 					return;
 				}
 
@@ -677,17 +676,17 @@ public class StickerActivity extends Activity implements OnClickListener,
 					// is fitted to the height instead and centred horizontally. selectionRect
 					// becomes the displayed image area, and later stickers are centred into it.
 					float aspectRatio = result.getWidth() * 1.0f
-							/ result.getHeight() * 1.0f;
+							/ result.getHeight();
 					// displayed bitmap height and width
-					float currentHeight = stickerView.getWidth() * 1.f
+					float currentHeight = stickerView.getWidth()
 							/ aspectRatio;
 					float currentWidth = stickerView.getWidth();
 					RectF bounds = new RectF();
 					bounds.top = (stickerView.getHeight() - currentHeight) / 2f;
 					bounds.bottom = (stickerView.getHeight() - currentHeight) / 2f;
-					if (currentHeight > (stickerView.getHeight() * 1f)) {
+					if (currentHeight > stickerView.getHeight()) {
 						currentHeight = stickerView.getHeight();
-						currentWidth = stickerView.getHeight() * 1.f
+						currentWidth = stickerView.getHeight()
 								* aspectRatio;
 						bounds.left = (stickerView.getWidth() - currentWidth) / 2f;
 						bounds.right = (stickerView.getWidth() - currentWidth) / 2f;
@@ -738,9 +737,9 @@ public class StickerActivity extends Activity implements OnClickListener,
 		if (path == null || path == "") {
 			return;
 		}
-		Intent in1 = getIntent();
+		Intent callerIntent = getIntent();
 		Intent intent = new Intent();
-		if (in1.getBooleanExtra("result return", false)) {
+		if (callerIntent.getBooleanExtra("result return", false)) {
 			intent.putExtra("path", path);
 			intent.putExtra("open advance edit", isAdavance);
 			setResult(Activity.RESULT_OK, intent);
@@ -818,10 +817,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 
 		for (Point pt : points) {
 			Bitmap bitmap = stickerView.getBitmap();
-			float screenWidth = (float) screenSize.x;
-			float screenHeight = (float) screenSize.y;
-			float bitmapHeight = bitmap.getHeight();
-			float bitmapWidth = bitmap.getWidth();
+			float screenWidth = screenSize.x;
+			float screenHeight = screenSize.y;
 
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
@@ -833,8 +830,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 			// coordinate.
 			float actualPointX = pt.x - stickerView.displayBounds.left;
 			float actualPointY = pt.y - stickerView.displayBounds.top;
-			pt.x = (int) (actualPointX * (width * 1.0f / imageViewWidth * 1f));
-			pt.y = (int) (actualPointY * (height * 1.0f / imageViewHeight * 1f));
+			pt.x = (int) (actualPointX * (width * 1.0f / imageViewWidth));
+			pt.y = (int) (actualPointY * (height * 1.0f / imageViewHeight));
 		}
 	}
 
@@ -869,12 +866,12 @@ public class StickerActivity extends Activity implements OnClickListener,
 			// EXIF orientation 6, 3 and 8 are turned into clockwise rotations of 90, 180 and 270
 			// degrees. This sets the rotation field on every call, and cutAndSave later reads that
 			// field, so the most recent decode decides which rotation a cut uses.
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				rotation = 90;
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				rotation = 180;
 
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				rotation = 270;
 			}
 		} catch (IOException e1) {
@@ -1162,8 +1159,8 @@ public class StickerActivity extends Activity implements OnClickListener,
 
 	
 	@Override
-	public void onTextureChosen(int position) {
-		stickerView.setBackgroundTexture(position);
+	public void onTextureChosen(int resId) {
+		stickerView.setBackgroundTexture(resId);
 	}
 	
 	@Override
