@@ -166,8 +166,8 @@ public class StickerActivityCartoon extends Activity implements
                     // is tried first, then height-fit if the result is too tall. For example, a
                     // 2000x1000 bitmap in a 1080x1600 view gives ratio 2, height 540 and top
                     // (1600-540)/2 = 530, so targetRect is (0, 530, 1080, 1070).
-                    float bRatio = b.getWidth() * 1.0f / b.getHeight() * 1.0f;
-                    float newHeight = (stickerView.getWidth() * 1.0f) / (float) bRatio;
+                    float bRatio = (float) b.getWidth() / b.getHeight();
+                    float newHeight = stickerView.getWidth() / bRatio;
                     float newWidth = stickerView.getWidth();
                     RectF boundingBox = new RectF();
                     boundingBox.top = (stickerView.getHeight() - newHeight) / 2.0f;
@@ -175,9 +175,9 @@ public class StickerActivityCartoon extends Activity implements
                     // Width-fit overflowed vertically, so fit to the view height and centre
                     // horizontally instead. For example, a 1000x2000 bitmap in a 1080x1600 view
                     // gives width 800 and left 140.
-                    if (newHeight > stickerView.getHeight() * 1.0f) {
+                    if (newHeight > stickerView.getHeight()) {
                         newHeight = stickerView.getHeight();
-                        newWidth = (stickerView.getHeight() * 1.0f) * bRatio;
+                        newWidth = stickerView.getHeight() * bRatio;
                         boundingBox.left = (stickerView.getWidth() - newWidth) / 2.0f;
                         boundingBox.right = (stickerView.getWidth() - newWidth) / 2.0f;
                         boundingBox.top = 0.0f;
