@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -146,10 +145,9 @@ public class StickerActivityCartoon extends Activity implements
 
             // Any decode failure, including a missing file, is turned into a null result for
             // onBitmapLoaded to handle.
-            protected Bitmap decodeFromPath(String... arg0) {
+            protected Bitmap decodeFromPath(String... paths) {
                 try {
-                    Bitmap srcBitmap = decodeSampledBitmap(arg0[0]);
-                    return srcBitmap;
+                    return decodeSampledBitmap(paths[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -265,7 +263,6 @@ public class StickerActivityCartoon extends Activity implements
                     // silently, with no sticker added.
                     if (!TextUtils.isEmpty(path)) {
                         Bitmap bitmap = loader.loadBitmap(path, true);
-                        Resources res = getResources();
                         if (bitmap != null) {
                             BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                             stickerView.addSticker(sticker);
@@ -317,7 +314,6 @@ public class StickerActivityCartoon extends Activity implements
 
                             @Override
                             public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
-                                Resources res = getResources();
                                 if (bitmap != null) {
                                     BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                                     stickerView.addSticker(sticker);
@@ -573,9 +569,7 @@ public class StickerActivityCartoon extends Activity implements
             protected List<CartoonItem> doInBackground(String... arg0) {
                 // The repository call runs off the UI thread. A null result is treated as a
                 // network failure in onPostExecute.
-                List<CartoonItem> cartoonItems = CartoonRepository.getCartoons(StickerActivityCartoon.this);
-
-                return cartoonItems;
+                return CartoonRepository.getCartoons(StickerActivityCartoon.this);
             }
 
             @Override
@@ -975,7 +969,6 @@ public class StickerActivityCartoon extends Activity implements
                 result = 0;
                 try {
                     Bitmap bitmap;
-                    Resources res = getResources();
 
                     // Each path becomes a sticker fitted centred into targetRect. A null bitmap
                     // throws at getWidth, which ends the loop with result 0.
