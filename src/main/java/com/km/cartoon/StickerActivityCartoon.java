@@ -494,7 +494,7 @@ public class StickerActivityCartoon extends Activity implements
             ProgressDialog progressDialog;
 
             @Override
-            protected ArrayList<CutImageItem> doInBackground(String... arg0) {
+            protected ArrayList<CutImageItem> doInBackground(String... params) {
                 ArrayList<CutImageItem> cutItems = new ArrayList<CutImageItem>();
                 // A missing or unreadable directory yields an empty list. Only regular files are
                 // listed, and they are sorted by the date comparator before being shown.
@@ -566,7 +566,7 @@ public class StickerActivityCartoon extends Activity implements
             ProgressDialog progressDialog;
 
             @Override
-            protected List<CartoonItem> doInBackground(String... arg0) {
+            protected List<CartoonItem> doInBackground(String... params) {
                 // The repository call runs off the UI thread. A null result is treated as a
                 // network failure in onPostExecute.
                 return CartoonRepository.getCartoons(StickerActivityCartoon.this);
@@ -627,12 +627,12 @@ public class StickerActivityCartoon extends Activity implements
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
         try {
             // Any result other than OK marks this activity itself as cancelled. Exceptions from
             // malformed result intents are caught so that super is still called.
-            if (arg1 == RESULT_OK) {
-                switch (arg0) {
+            if (resultCode == RESULT_OK) {
+                switch (requestCode) {
                     case 20:
                         imagePaths = new ArrayList<String>();
                         String path = arg2.getStringExtra("path");
@@ -738,7 +738,7 @@ public class StickerActivityCartoon extends Activity implements
                     case textRequestCode:
                         // This repeats the switch guard, but it adds the null check on the result
                         // intent.
-                        if (arg0 == textRequestCode && arg1 == RESULT_OK && null != arg2) {
+                        if (requestCode == textRequestCode && resultCode == RESULT_OK && null != arg2) {
                             String selectedImagePath = arg2.getStringExtra("textimgurl");
                             if (selectedImagePath != null) {
                                 addStickerFromFile(selectedImagePath);
@@ -754,7 +754,7 @@ public class StickerActivityCartoon extends Activity implements
             e.printStackTrace();
         }
 
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, arg2);
     }
 
     @Override
