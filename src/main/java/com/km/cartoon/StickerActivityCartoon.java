@@ -584,11 +584,11 @@ public class StickerActivityCartoon extends Activity implements
 
             @Override
             protected void onPostExecute(List<CartoonItem> result) {
-                onCutPastesLoaded(result);
+                onCartoonsLoaded(result);
                 super.onPostExecute(result);
             }
 
-            protected void onCutPastesLoaded(List<CartoonItem> result) {
+            protected void onCartoonsLoaded(List<CartoonItem> result) {
                 // An empty but non-null list adds nothing and shows no toast. Only null triggers
                 // the network message.
                 if (result != null) {
