@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -146,10 +145,9 @@ public class StickerActivityCartoon extends Activity implements
 
             // Any decode failure, including a missing file, is turned into a null result for
             // onBitmapLoaded to handle.
-            protected Bitmap decodeFromPath(String... arg0) {
+            protected Bitmap decodeFromPath(String... paths) {
                 try {
-                    Bitmap srcBitmap = decodeSampledBitmap(arg0[0]);
-                    return srcBitmap;
+                    return decodeSampledBitmap(paths[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -166,8 +164,8 @@ public class StickerActivityCartoon extends Activity implements
                     // is tried first, then height-fit if the result is too tall. For example, a
                     // 2000x1000 bitmap in a 1080x1600 view gives ratio 2, height 540 and top
                     // (1600-540)/2 = 530, so targetRect is (0, 530, 1080, 1070).
-                    float bRatio = b.getWidth() * 1.0f / b.getHeight() * 1.0f;
-                    float newHeight = (stickerView.getWidth() * 1.0f) / (float) bRatio;
+                    float bRatio = (float) b.getWidth() / b.getHeight();
+                    float newHeight = stickerView.getWidth() / bRatio;
                     float newWidth = stickerView.getWidth();
                     RectF boundingBox = new RectF();
                     boundingBox.top = (stickerView.getHeight() - newHeight) / 2.0f;
@@ -175,9 +173,9 @@ public class StickerActivityCartoon extends Activity implements
                     // Width-fit overflowed vertically, so fit to the view height and centre
                     // horizontally instead. For example, a 1000x2000 bitmap in a 1080x1600 view
                     // gives width 800 and left 140.
-                    if (newHeight > stickerView.getHeight() * 1.0f) {
+                    if (newHeight > stickerView.getHeight()) {
                         newHeight = stickerView.getHeight();
-                        newWidth = (stickerView.getHeight() * 1.0f) * bRatio;
+                        newWidth = stickerView.getHeight() * bRatio;
                         boundingBox.left = (stickerView.getWidth() - newWidth) / 2.0f;
                         boundingBox.right = (stickerView.getWidth() - newWidth) / 2.0f;
                         boundingBox.top = 0.0f;
@@ -265,7 +263,6 @@ public class StickerActivityCartoon extends Activity implements
                     // silently, with no sticker added.
                     if (!TextUtils.isEmpty(path)) {
                         Bitmap bitmap = loader.loadBitmap(path, true);
-                        Resources res = getResources();
                         if (bitmap != null) {
                             BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                             stickerView.addSticker(sticker);
@@ -317,7 +314,6 @@ public class StickerActivityCartoon extends Activity implements
 
                             @Override
                             public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
-                                Resources res = getResources();
                                 if (bitmap != null) {
                                     BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                                     stickerView.addSticker(sticker);
@@ -498,7 +494,7 @@ public class StickerActivityCartoon extends Activity implements
             ProgressDialog progressDialog;
 
             @Override
-            protected ArrayList<CutImageItem> doInBackground(String... arg0) {
+            protected ArrayList<CutImageItem> doInBackground(String... params) {
                 ArrayList<CutImageItem> cutItems = new ArrayList<CutImageItem>();
                 // A missing or unreadable directory yields an empty list. Only regular files are
                 // listed, and they are sorted by the date comparator before being shown.
@@ -570,12 +566,10 @@ public class StickerActivityCartoon extends Activity implements
             ProgressDialog progressDialog;
 
             @Override
-            protected List<CartoonItem> doInBackground(String... arg0) {
+            protected List<CartoonItem> doInBackground(String... params) {
                 // The repository call runs off the UI thread. A null result is treated as a
                 // network failure in onPostExecute.
-                List<CartoonItem> cartoonItems = CartoonRepository.getCartoons(StickerActivityCartoon.this);
-
-                return cartoonItems;
+                return CartoonRepository.getCartoons(StickerActivityCartoon.this);
             }
 
             @Override
@@ -590,11 +584,11 @@ public class StickerActivityCartoon extends Activity implements
 
             @Override
             protected void onPostExecute(List<CartoonItem> result) {
-                onCutPastesLoaded(result);
+                onCartoonsLoaded(result);
                 super.onPostExecute(result);
             }
 
-            protected void onCutPastesLoaded(List<CartoonItem> result) {
+            protected void onCartoonsLoaded(List<CartoonItem> result) {
                 // An empty but non-null list adds nothing and shows no toast. Only null triggers
                 // the network message.
                 if (result != null) {
@@ -633,12 +627,12 @@ public class StickerActivityCartoon extends Activity implements
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
         try {
             // Any result other than OK marks this activity itself as cancelled. Exceptions from
             // malformed result intents are caught so that super is still called.
-            if (arg1 == RESULT_OK) {
-                switch (arg0) {
+            if (resultCode == RESULT_OK) {
+                switch (requestCode) {
                     case 20:
                         imagePaths = new ArrayList<String>();
                         String path = arg2.getStringExtra("path");
@@ -744,7 +738,7 @@ public class StickerActivityCartoon extends Activity implements
                     case textRequestCode:
                         // This repeats the switch guard, but it adds the null check on the result
                         // intent.
-                        if (arg0 == textRequestCode && arg1 == RESULT_OK && null != arg2) {
+                        if (requestCode == textRequestCode && resultCode == RESULT_OK && null != arg2) {
                             String selectedImagePath = arg2.getStringExtra("textimgurl");
                             if (selectedImagePath != null) {
                                 addStickerFromFile(selectedImagePath);
@@ -760,7 +754,7 @@ public class StickerActivityCartoon extends Activity implements
             e.printStackTrace();
         }
 
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, arg2);
     }
 
     @Override
@@ -975,7 +969,6 @@ public class StickerActivityCartoon extends Activity implements
                 result = 0;
                 try {
                     Bitmap bitmap;
-                    Resources res = getResources();
 
                     // Each path becomes a sticker fitted centred into targetRect. A null bitmap
                     // throws at getWidth, which ends the loop with result 0.
