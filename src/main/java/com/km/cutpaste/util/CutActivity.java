@@ -488,7 +488,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
      * three saves overlap.
      */
     private void executeTask(ImageSaveTask task) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();

@@ -311,7 +311,7 @@ public class CutView extends View implements CollageCallback {
 				R.drawable.glass);
 		// The view draws in a software layer, so the path clipping and Porter-Duff compositing
 		// used in the magnifier and cropped exports render on the view's own canvas.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
