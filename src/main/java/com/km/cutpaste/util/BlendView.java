@@ -127,7 +127,7 @@ public class BlendView extends View implements GestureHandler.CollageCallback {
 			{
 				// fit the source image inside the view, centred, keeping its aspect ratio
 				float imgRatio = sourceBitmap.getWidth() * 1.0f
-						/ sourceBitmap.getHeight() * 1.0f;
+						/ sourceBitmap.getHeight();
 				float newHeight = getWidth() * 1.0f / imgRatio;
 				float newWidth= getWidth();
 				// top and bottom both hold the same offset, and left and right likewise; only left

@@ -86,8 +86,8 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         Rect clippingRect = new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
         if (cutMode == CutMode.HEART) {
             // heart outline drawn on a 130 x 120 grid, scaled to the rect
-            float swidth = (clippingRect.width() * 1.0f / 130f) * 1;
-            float sheight = (clippingRect.height() * 1.0f / 120f) * 1;
+            float swidth = clippingRect.width() * 1.0f / 130f;
+            float sheight = clippingRect.height() * 1.0f / 120f;
 
             clippingPath.moveTo(clippingRect.left + 65f * swidth, clippingRect.top + 20f * sheight);
             clippingPath.cubicTo(clippingRect.left + 65f * swidth, clippingRect.top + 17f * sheight,
@@ -550,8 +550,8 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
             int iWidth = (int) (vwidth - cutView.imageRect.left * 2);
             float mx = point.x - cutView.imageRect.left;
             float my = point.y - cutView.imageRect.top;
-            point.x = (int) (mx * (bwidth * 1.0f / iWidth) * 1);
-            point.y = (int) (my * (bheight * 1.0f / iHeight) * 1);
+            point.x = (int) (mx * (bwidth * 1.0f / iWidth));
+            point.y = (int) (my * (bheight * 1.0f / iHeight));
         }
     }
 

@@ -128,8 +128,8 @@ public class CutView extends View implements CollageCallback {
 			// base size
 			int baseWidth = 130;
 			int baseHeight = 120;
-			float factorX = (actualWidth * 1f / baseWidth) * 1f;
-			float factorY = (actualHeight * 1f / baseHeight) * 1f;
+			float factorX = actualWidth * 1f / baseWidth;
+			float factorY = actualHeight * 1f / baseHeight;
 			this.edgePath.moveTo(pathRect.left + 65 * factorX, pathRect.top
 					+ 20 * factorY);
 			// 1st
@@ -722,8 +722,8 @@ public class CutView extends View implements CollageCallback {
 			// clippingRect becomes (0, 690, 1080, 1230). Only imageRect.left and imageRect.top
 			// feed clippingRect.
 			if (this.bitmap != null) {
-				float originalRatio = (bitmap.getWidth() * 1f / bitmap
-						.getHeight()) * 1f;
+				float originalRatio = bitmap.getWidth() * 1f / bitmap
+						.getHeight();
 
 				float newHeight = (this.getWidth() * 1f / originalRatio);
 				float heightDiff = (float) (this.getHeight() - newHeight) / 2;
@@ -1124,7 +1124,7 @@ public class CutView extends View implements CollageCallback {
 				Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(b);
 		if (this.bitmap != null) {
-			float originalRatio = (bitmap.getWidth() * 1f / bitmap.getHeight()) * 1f;
+			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
 			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
 
@@ -1161,7 +1161,7 @@ public class CutView extends View implements CollageCallback {
 				Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(b);
 		if (this.bitmap != null) {
-			float originalRatio = (bitmap.getWidth() * 1f / bitmap.getHeight()) * 1f;
+			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
 			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
 
