@@ -659,10 +659,10 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 }
             }
         }
-        int resWidth = (int) (right - left);
-        int resHeight = (int) (bottom - top);
+        int resWidth = right - left;
+        int resHeight = bottom - top;
         if (resWidth > 0 && resHeight > 0) {
-            Bitmap.createBitmap(bitmap, (int) left, (int) top, resWidth, resHeight);
+            Bitmap.createBitmap(bitmap, left, top, resWidth, resHeight);
         }
     }
 

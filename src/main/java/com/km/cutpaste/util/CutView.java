@@ -726,7 +726,7 @@ public class CutView extends View implements CollageCallback {
 						.getHeight();
 
 				float newHeight = (this.getWidth() * 1f / originalRatio);
-				float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+				float heightDiff = (this.getHeight() - newHeight) / 2;
 				float newWidth = this.getWidth();
 				imageRect.top = heightDiff;
 				imageRect.bottom = heightDiff;
@@ -735,7 +735,7 @@ public class CutView extends View implements CollageCallback {
 				if (newHeight > this.getHeight() * 1f) {
 					newHeight = this.getHeight();
 					newWidth = (this.getHeight() * 1f) * originalRatio;
-					float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+					float widthDiff = (this.getWidth() - newWidth) / 2;
 					imageRect.left = widthDiff;
 					imageRect.right = widthDiff;
 					imageRect.top = 0.0f;
@@ -894,7 +894,7 @@ public class CutView extends View implements CollageCallback {
 		// The sampled area is half the magnifier width, scaled up to bitmap pixels, which gives 2x
 		// magnification. For example, a 720 px magnifier with imageScale 1 samples a 360 px square
 		// around the touch.
-		int radius = (int) (this.previewRect.width() / 4);
+		int radius = this.previewRect.width() / 4;
 		radius *= imageScale;
 		this.zoomRect = new Rect((int) this.imageTouchX - radius,
 				(int) this.imageTouchY - radius, (int) this.imageTouchX
@@ -926,11 +926,11 @@ public class CutView extends View implements CollageCallback {
 		}
 		// center the preview path on the touch point while drawing it
 		this.previewPath.offset(-width, -height);
-		this.previewPath.offset((int)(previewRect.width() / 2),
-				(int) (previewRect.width() / 2));
+		this.previewPath.offset(previewRect.width() / 2,
+				previewRect.width() / 2);
 		this.previewCanvas.drawPath(this.previewPath, curPaint);
-		this.previewPath.offset(-(int) (previewRect.width() / 2),
-				-(int) (previewRect.width() / 2));
+		this.previewPath.offset(-(previewRect.width() / 2),
+				-(previewRect.width() / 2));
 		this.previewPath.offset(width, height);
 		this.previewCanvas.drawBitmap(glassBitmap, null,
 				this.previewSrcRect, null);
@@ -1126,7 +1126,7 @@ public class CutView extends View implements CollageCallback {
 		if (this.bitmap != null) {
 			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
-			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+			float heightDiff = (this.getHeight() - newHeight) / 2;
 
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
@@ -1136,7 +1136,7 @@ public class CutView extends View implements CollageCallback {
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;
-				float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+				float widthDiff = (this.getWidth() - newWidth) / 2;
 				imageRect.left = widthDiff;
 				imageRect.right = widthDiff;
 				imageRect.top = 0.0f;
@@ -1163,7 +1163,7 @@ public class CutView extends View implements CollageCallback {
 		if (this.bitmap != null) {
 			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
-			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+			float heightDiff = (this.getHeight() - newHeight) / 2;
 
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
@@ -1173,7 +1173,7 @@ public class CutView extends View implements CollageCallback {
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;
-				float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+				float widthDiff = (this.getWidth() - newWidth) / 2;
 				imageRect.left = widthDiff;
 				imageRect.right = widthDiff;
 				imageRect.top = 0.0f;
