@@ -403,8 +403,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         // At 90 or 270 degrees the on-screen height matches the source width, so the scale is
         // taken from the other side. For example, a 4000-pixel-wide source shown 1000 pixels tall
         // gives a ratio of 4.
-        boolean flag = rotation == 270 || rotation == 90;
-        if (flag) {
+        if (rotation == 270 || rotation == 90) {
             ratio = options.outWidth / (float) cutView.clippingRect.height();
         } else {
             ratio = options.outWidth / (float) cutView.clippingRect.width();
@@ -530,7 +529,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 return null;
             }
         };
-        task.execute(new String[]{url});
+        task.execute(url);
     }
 
     /**
@@ -711,7 +710,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
      * work directory.
      */
     private void ensureNoMediaFile() {
-        nomediaPath = "";
         nomediaPath = CutConfig.workDir;
         File dir = new File(nomediaPath);
         dir.mkdirs();
@@ -899,7 +897,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
      * the mode.
      */
     public void onCutStyleClick(View view) {
-        CutView cutView;
         CutMode mode;
         switch (view.getId()) {
             case R.id.imageButtonIcSmartCut:
@@ -907,7 +904,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 exactCutIcon.setImageResource(R.drawable.btn_exactcut_normal);
                 circleCutIcon.setImageResource(R.drawable.btn_circlecut_normal);
                 squareCutIcon.setImageResource(R.drawable.btn_squarecut_normal);
-                cutView = this.cutView;
                 mode = CutMode.SMART_CUT;
                 break;
             case R.id.imageButtonIcExactCut:
@@ -915,7 +911,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 exactCutIcon.setImageResource(R.drawable.btn_exactcut_selected);
                 circleCutIcon.setImageResource(R.drawable.btn_circlecut_normal);
                 squareCutIcon.setImageResource(R.drawable.btn_squarecut_normal);
-                cutView = this.cutView;
                 mode = CutMode.FREE_FORM;
                 break;
             case R.id.imageButtonIcCircleCut:
@@ -923,7 +918,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 exactCutIcon.setImageResource(R.drawable.btn_exactcut_normal);
                 circleCutIcon.setImageResource(R.drawable.btn_circlecut_selected);
                 squareCutIcon.setImageResource(R.drawable.btn_squarecut_normal);
-                cutView = this.cutView;
                 mode = CutMode.CIRCLE;
                 break;
 
@@ -932,7 +926,6 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 exactCutIcon.setImageResource(R.drawable.btn_exactcut_normal);
                 circleCutIcon.setImageResource(R.drawable.btn_circlecut_normal);
                 squareCutIcon.setImageResource(R.drawable.btn_squarecut_selected);
-                cutView = this.cutView;
                 mode = CutMode.SQUARE;
                 break;
             default:
