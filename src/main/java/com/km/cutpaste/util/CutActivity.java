@@ -358,7 +358,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
             }
 
             @Override
-            protected String doInBackground(String... voids) {
+            protected String doInBackground(String... params) {
                 try {
 
                     cropImage(rect, clippingPath, false);
@@ -415,16 +415,16 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         // Scales the unrotated rect into source pixels. With a ratio of 4, a span of 100..300
         // becomes 400..1200. roundOut then rounds outward, so no edge pixel is lost.
         matrix.mapRect(finalRect, new RectF(cRect2));
-        Rect rect2 = new Rect();
-        finalRect.roundOut(rect2);
+        Rect region = new Rect();
+        finalRect.roundOut(region);
         // Clamps the region to the source bounds. If nothing is left after clamping, the "too
         // small" branch below runs.
-        int left = rect2.left > 0 ? rect2.left : 0;
-        int top = rect2.top > 0 ? rect2.top : 0;
-        int right = rect2.right <= options.outWidth ? rect2.right : options.outWidth;
-        int bottom = rect2.bottom <= options.outHeight ? rect2.bottom : options.outHeight;
-        rect2.set(left, top, right, bottom);
-        if (rect2.width() > 0 && rect2.height() > 0) {
+        int left = region.left > 0 ? region.left : 0;
+        int top = region.top > 0 ? region.top : 0;
+        int right = region.right <= options.outWidth ? region.right : options.outWidth;
+        int bottom = region.bottom <= options.outHeight ? region.bottom : options.outHeight;
+        region.set(left, top, right, bottom);
+        if (region.width() > 0 && region.height() > 0) {
             options.inJustDecodeBounds = false;
             float extraRatio = 1;
             // Sources 2000 pixels or larger on either side are decoded at half size to limit
@@ -434,13 +434,13 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 options.inSampleSize = 2;
                 extraRatio = 2f;
             }
-            Bitmap croppedBitmap = decoder.decodeRegion(rect2, options);
+            Bitmap regionBitmap = decoder.decodeRegion(region, options);
             matrix.reset();
             matrix.postRotate(rotation);
-            if (croppedBitmap != null && croppedBitmap.getWidth() > 0 && croppedBitmap.getHeight() > 0) {
-                croppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(),
-                                                    croppedBitmap.getHeight(), matrix, true);
-                Bitmap result = Bitmap.createBitmap(croppedBitmap.getWidth(), croppedBitmap.getHeight(),
+            if (regionBitmap != null && regionBitmap.getWidth() > 0 && regionBitmap.getHeight() > 0) {
+                regionBitmap = Bitmap.createBitmap(regionBitmap, 0, 0, regionBitmap.getWidth(),
+                                                    regionBitmap.getHeight(), matrix, true);
+                Bitmap result = Bitmap.createBitmap(regionBitmap.getWidth(), regionBitmap.getHeight(),
                                                     Bitmap.Config.ARGB_8888);
                 Matrix matrix2 = new Matrix();
                 // Brings the path into the decoded region's pixel scale. A ratio of 4 with
@@ -454,7 +454,7 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
                 // Only pixels inside the path are copied. Everything else in the ARGB_8888 result
                 // stays transparent.
                 canvas.clipPath(cPath);
-                canvas.drawBitmap(croppedBitmap, 0, 0, paint);
+                canvas.drawBitmap(regionBitmap, 0, 0, paint);
                 canvas.restore();
                 hasCroppedResult = 1;
                 this.croppedBitmap = result;
@@ -520,9 +520,9 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
             }
 
             @Override
-            protected Bitmap doInBackground(String... floats) {
+            protected Bitmap doInBackground(String... urls) {
                 try {
-                    return decodeSampledBitmap(floats[0]);
+                    return decodeSampledBitmap(urls[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,19 +565,19 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        File file2 = new File(url);
+        File file = new File(url);
 
         int inSampleSize = 1;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        FileInputStream stream = new FileInputStream(file2);
+        FileInputStream stream = new FileInputStream(file);
         BitmapFactory.decodeStream(stream, null, options);
         IoUtils.closeQuietly(stream);
         rotation = 0;
         try {
             ExifInterface ex = new ExifInterface(url);
-            int orientatiion = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientatiion) {
+            int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
@@ -613,20 +613,20 @@ public class CutActivity extends Activity implements OnClickListener, CutView.Cu
         }
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = inSampleSize;
-        stream = new FileInputStream(file2);
-        Bitmap bitmap2 = BitmapFactory.decodeStream(stream, null, options2);
+        stream = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options2);
         IoUtils.closeQuietly(stream);
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             // The unrotated decode is recycled once the rotated copy exists. The returned bitmap
             // is always upright.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(),
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                                                        matrix, true);
-            bitmap2.recycle();
-            bitmap2 = rotatedBitmap;
+            bitmap.recycle();
+            bitmap = rotatedBitmap;
         }
-        return bitmap2;
+        return bitmap;
     }
 
     private void showCutMessage() {
