@@ -462,25 +462,25 @@ public class CutView extends View implements CollageCallback {
 	// Returns 1 for no handle, 32 for moving, otherwise the edge flags
 	// 2 (left), 4 (right), 8 (top) and 16 (bottom) combined with 1
 	public int getHandleAt(float x, float y) {
-		boolean betweenX = (y >= this.cropRect.top - 20.0F)
+		boolean inVerticalRange = (y >= this.cropRect.top - 20.0F)
 				&& (y < this.cropRect.bottom + 20.0F);
-		boolean betweenY = (x >= this.cropRect.left - 20.0F)
+		boolean inHorizontalRange = (x >= this.cropRect.left - 20.0F)
 				&& (x < this.cropRect.right + 20.0F);
 		int handle = 1;
 		if ((Math.abs(this.cropRect.left - x) < 20.0F)
-				&& (betweenX)) {
+				&& (inVerticalRange)) {
 			handle |= 2;
 		}
 		if ((Math.abs(this.cropRect.right - x) < 20.0F)
-				&& (betweenX)) {
+				&& (inVerticalRange)) {
 			handle |= 4;
 		}
 		if ((Math.abs(this.cropRect.top - y) < 20.0F)
-				&& (betweenY)) {
+				&& (inHorizontalRange)) {
 			handle |= 8;
 		}
 		if ((Math.abs(this.cropRect.bottom - y) < 20.0F)
-				&& (betweenY)) {
+				&& (inHorizontalRange)) {
 			handle |= 0x10;
 		}
 		if ((handle == 1)
@@ -596,16 +596,16 @@ public class CutView extends View implements CollageCallback {
 				edgePaint.setPathEffect(new DashPathEffect(new float[] { 20, 35 },
 						0));
 				edgePaint.setStrokeWidth(this.strokeWidth);
-				int width = (int) this.cropRect.left
+				int centerX = (int) this.cropRect.left
 						+ (int) cropRect.width()
 						/ 2;
-				int height = (int) this.cropRect.top
+				int centerY = (int) this.cropRect.top
 						+ (int) cropRect.height()
 						/ 2;
 				this.edgePath.reset();
-				this.edgePath.moveTo(width, height);
-				this.startPoint.x = width;
-				this.startPoint.y = height;
+				this.edgePath.moveTo(centerX, centerY);
+				this.startPoint.x = centerX;
+				this.startPoint.y = centerY;
 			}
 		} else {
 			this.strokeWidth = (int) TypedValue.applyDimension(
@@ -914,24 +914,24 @@ public class CutView extends View implements CollageCallback {
 		// on screen.
 		curPaint.setStrokeWidth(this.strokeWidth * imageScale * scaleRatio);
 		curPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		float width = this.imageTouchX * scaleRatio;
-		float height = this.imageTouchY * scaleRatio;
+		float scaledX = this.imageTouchX * scaleRatio;
+		float scaledY = this.imageTouchY * scaleRatio;
 		// previewPath is stored in scaled bitmap coordinates. It is shifted temporarily so the
 		// current touch sits at the magnifier centre, and the shifts are undone after drawing so
 		// the next point still lines up.
 		if (this.previewPath.isEmpty()) {
-			this.previewPath.moveTo(width, height);
+			this.previewPath.moveTo(scaledX, scaledY);
 		} else {
-			this.previewPath.lineTo(width, height);
+			this.previewPath.lineTo(scaledX, scaledY);
 		}
 		// center the preview path on the touch point while drawing it
-		this.previewPath.offset(-width, -height);
+		this.previewPath.offset(-scaledX, -scaledY);
 		this.previewPath.offset(previewRect.width() / 2,
 				previewRect.width() / 2);
 		this.previewCanvas.drawPath(this.previewPath, curPaint);
 		this.previewPath.offset(-(previewRect.width() / 2),
 				-(previewRect.width() / 2));
-		this.previewPath.offset(width, height);
+		this.previewPath.offset(scaledX, scaledY);
 		this.previewCanvas.drawBitmap(glassBitmap, null,
 				this.previewSrcRect, null);
 		roundPaint.setXfermode(null);
