@@ -128,8 +128,8 @@ public class CutView extends View implements CollageCallback {
 			// base size
 			int baseWidth = 130;
 			int baseHeight = 120;
-			float factorX = (actualWidth * 1f / baseWidth) * 1f;
-			float factorY = (actualHeight * 1f / baseHeight) * 1f;
+			float factorX = actualWidth * 1f / baseWidth;
+			float factorY = actualHeight * 1f / baseHeight;
 			this.edgePath.moveTo(pathRect.left + 65 * factorX, pathRect.top
 					+ 20 * factorY);
 			// 1st
@@ -311,7 +311,7 @@ public class CutView extends View implements CollageCallback {
 				R.drawable.glass);
 		// The view draws in a software layer, so the path clipping and Porter-Duff compositing
 		// used in the magnifier and cropped exports render on the view's own canvas.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -462,25 +462,25 @@ public class CutView extends View implements CollageCallback {
 	// Returns 1 for no handle, 32 for moving, otherwise the edge flags
 	// 2 (left), 4 (right), 8 (top) and 16 (bottom) combined with 1
 	public int getHandleAt(float x, float y) {
-		boolean betweenX = (y >= this.cropRect.top - 20.0F)
+		boolean inVerticalRange = (y >= this.cropRect.top - 20.0F)
 				&& (y < this.cropRect.bottom + 20.0F);
-		boolean betweenY = (x >= this.cropRect.left - 20.0F)
+		boolean inHorizontalRange = (x >= this.cropRect.left - 20.0F)
 				&& (x < this.cropRect.right + 20.0F);
 		int handle = 1;
 		if ((Math.abs(this.cropRect.left - x) < 20.0F)
-				&& (betweenX)) {
+				&& (inVerticalRange)) {
 			handle |= 2;
 		}
 		if ((Math.abs(this.cropRect.right - x) < 20.0F)
-				&& (betweenX)) {
+				&& (inVerticalRange)) {
 			handle |= 4;
 		}
 		if ((Math.abs(this.cropRect.top - y) < 20.0F)
-				&& (betweenY)) {
+				&& (inHorizontalRange)) {
 			handle |= 8;
 		}
 		if ((Math.abs(this.cropRect.bottom - y) < 20.0F)
-				&& (betweenY)) {
+				&& (inHorizontalRange)) {
 			handle |= 0x10;
 		}
 		if ((handle == 1)
@@ -596,16 +596,16 @@ public class CutView extends View implements CollageCallback {
 				edgePaint.setPathEffect(new DashPathEffect(new float[] { 20, 35 },
 						0));
 				edgePaint.setStrokeWidth(this.strokeWidth);
-				int width = (int) this.cropRect.left
+				int centerX = (int) this.cropRect.left
 						+ (int) cropRect.width()
 						/ 2;
-				int height = (int) this.cropRect.top
+				int centerY = (int) this.cropRect.top
 						+ (int) cropRect.height()
 						/ 2;
 				this.edgePath.reset();
-				this.edgePath.moveTo(width, height);
-				this.startPoint.x = width;
-				this.startPoint.y = height;
+				this.edgePath.moveTo(centerX, centerY);
+				this.startPoint.x = centerX;
+				this.startPoint.y = centerY;
 			}
 		} else {
 			this.strokeWidth = (int) TypedValue.applyDimension(
@@ -722,11 +722,11 @@ public class CutView extends View implements CollageCallback {
 			// clippingRect becomes (0, 690, 1080, 1230). Only imageRect.left and imageRect.top
 			// feed clippingRect.
 			if (this.bitmap != null) {
-				float originalRatio = (bitmap.getWidth() * 1f / bitmap
-						.getHeight()) * 1f;
+				float originalRatio = bitmap.getWidth() * 1f / bitmap
+						.getHeight();
 
 				float newHeight = (this.getWidth() * 1f / originalRatio);
-				float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+				float heightDiff = (this.getHeight() - newHeight) / 2;
 				float newWidth = this.getWidth();
 				imageRect.top = heightDiff;
 				imageRect.bottom = heightDiff;
@@ -735,7 +735,7 @@ public class CutView extends View implements CollageCallback {
 				if (newHeight > this.getHeight() * 1f) {
 					newHeight = this.getHeight();
 					newWidth = (this.getHeight() * 1f) * originalRatio;
-					float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+					float widthDiff = (this.getWidth() - newWidth) / 2;
 					imageRect.left = widthDiff;
 					imageRect.right = widthDiff;
 					imageRect.top = 0.0f;
@@ -894,7 +894,7 @@ public class CutView extends View implements CollageCallback {
 		// The sampled area is half the magnifier width, scaled up to bitmap pixels, which gives 2x
 		// magnification. For example, a 720 px magnifier with imageScale 1 samples a 360 px square
 		// around the touch.
-		int radius = (int) (this.previewRect.width() / 4);
+		int radius = this.previewRect.width() / 4;
 		radius *= imageScale;
 		this.zoomRect = new Rect((int) this.imageTouchX - radius,
 				(int) this.imageTouchY - radius, (int) this.imageTouchX
@@ -914,24 +914,24 @@ public class CutView extends View implements CollageCallback {
 		// on screen.
 		curPaint.setStrokeWidth(this.strokeWidth * imageScale * scaleRatio);
 		curPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		float width = this.imageTouchX * scaleRatio;
-		float height = this.imageTouchY * scaleRatio;
+		float scaledX = this.imageTouchX * scaleRatio;
+		float scaledY = this.imageTouchY * scaleRatio;
 		// previewPath is stored in scaled bitmap coordinates. It is shifted temporarily so the
 		// current touch sits at the magnifier centre, and the shifts are undone after drawing so
 		// the next point still lines up.
 		if (this.previewPath.isEmpty()) {
-			this.previewPath.moveTo(width, height);
+			this.previewPath.moveTo(scaledX, scaledY);
 		} else {
-			this.previewPath.lineTo(width, height);
+			this.previewPath.lineTo(scaledX, scaledY);
 		}
 		// center the preview path on the touch point while drawing it
-		this.previewPath.offset(-width, -height);
-		this.previewPath.offset((int)(previewRect.width() / 2),
-				(int) (previewRect.width() / 2));
+		this.previewPath.offset(-scaledX, -scaledY);
+		this.previewPath.offset(previewRect.width() / 2,
+				previewRect.width() / 2);
 		this.previewCanvas.drawPath(this.previewPath, curPaint);
-		this.previewPath.offset(-(int) (previewRect.width() / 2),
-				-(int) (previewRect.width() / 2));
-		this.previewPath.offset(width, height);
+		this.previewPath.offset(-(previewRect.width() / 2),
+				-(previewRect.width() / 2));
+		this.previewPath.offset(scaledX, scaledY);
 		this.previewCanvas.drawBitmap(glassBitmap, null,
 				this.previewSrcRect, null);
 		roundPaint.setXfermode(null);
@@ -1124,9 +1124,9 @@ public class CutView extends View implements CollageCallback {
 				Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(b);
 		if (this.bitmap != null) {
-			float originalRatio = (bitmap.getWidth() * 1f / bitmap.getHeight()) * 1f;
+			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
-			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+			float heightDiff = (this.getHeight() - newHeight) / 2;
 
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
@@ -1136,7 +1136,7 @@ public class CutView extends View implements CollageCallback {
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;
-				float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+				float widthDiff = (this.getWidth() - newWidth) / 2;
 				imageRect.left = widthDiff;
 				imageRect.right = widthDiff;
 				imageRect.top = 0.0f;
@@ -1161,9 +1161,9 @@ public class CutView extends View implements CollageCallback {
 				Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(b);
 		if (this.bitmap != null) {
-			float originalRatio = (bitmap.getWidth() * 1f / bitmap.getHeight()) * 1f;
+			float originalRatio = bitmap.getWidth() * 1f / bitmap.getHeight();
 			float newHeight = (this.getWidth() * 1f / originalRatio);
-			float heightDiff = (float) (this.getHeight() - newHeight) / 2;
+			float heightDiff = (this.getHeight() - newHeight) / 2;
 
 			float newWidth = this.getWidth();
 			imageRect.top = heightDiff;
@@ -1173,7 +1173,7 @@ public class CutView extends View implements CollageCallback {
 			if (newHeight > this.getHeight() * 1f) {
 				newHeight = this.getHeight();
 				newWidth = (this.getHeight() * 1f) * originalRatio;
-				float widthDiff = (float) (this.getWidth() - newWidth) / 2;
+				float widthDiff = (this.getWidth() - newWidth) / 2;
 				imageRect.left = widthDiff;
 				imageRect.right = widthDiff;
 				imageRect.top = 0.0f;
