@@ -841,9 +841,9 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("path",resultPath);
-			// -1 is Activity.RESULT_OK. The path is returned only when the caller asked for a
+			// The path is returned only when the caller asked for a
 			// result through the "result return" extra.
-			setResult(-1, resultIntent);
+			setResult(Activity.RESULT_OK, resultIntent);
 		}
 		}
 		finish();
