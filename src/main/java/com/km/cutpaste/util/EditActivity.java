@@ -103,9 +103,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		// A zero or negative size here means nothing usable was found. createBitmap would reject
 		// that, so the caller gets null and must handle it.
 		if (newWidth > 0 && newHeight > 0) {
-			Bitmap imgDest = Bitmap.createBitmap(imgSrc, startWidth,
+			return Bitmap.createBitmap(imgSrc, startWidth,
 					startHeight, newWidth, newHeight);
-			return imgDest;
 		}
 		return null;
 	}
