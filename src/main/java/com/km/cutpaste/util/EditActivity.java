@@ -918,14 +918,14 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 	}
 	@Override
-	public void onEffectSelected(int resIndex) {
+	public void onEffectSelected(int effectId) {
 
 		// Confirmation is needed only before the first effect, and only when a mask cache exists
 		// to lose.
 		if (effectStarted||secondCachePath==null) {
-			applyEffect(resIndex);
+			applyEffect(effectId);
 		}else{
-			confirmEffect(resIndex);
+			confirmEffect(effectId);
 		}
 
 	}

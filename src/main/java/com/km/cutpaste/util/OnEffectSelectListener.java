@@ -5,5 +5,5 @@ package com.km.cutpaste.util;
  * effect.
  */
 public interface OnEffectSelectListener {
-	void onEffectSelected(int resIndex);
+	void onEffectSelected(int effectId);
 }
