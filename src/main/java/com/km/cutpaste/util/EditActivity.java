@@ -593,14 +593,14 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 			if (CutConfig.effectBitmap == null || CutConfig.effectBitmap.isRecycled()) {
 				EffectCache.bitmap = CutConfig.sourceBitmap;
-				FlipTask flipTask2 = new FlipTask(eraseView, this,
+				FlipTask flipTask = new FlipTask(eraseView, this,
 						FlipDirection.LEFT);
-				flipTask2.execute();
+				flipTask.execute();
 			} else {
 				EffectCache.bitmap = CutConfig.effectBitmap;
-				FlipTask flipTask2 = new FlipTask(eraseView, this,
+				FlipTask flipTask = new FlipTask(eraseView, this,
 						FlipDirection.LEFT);
-				flipTask2.execute();
+				flipTask.execute();
 
 			}
 			return;
