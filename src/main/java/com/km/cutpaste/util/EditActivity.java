@@ -47,7 +47,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	LinearLayout toolsLayout;
 	public ProgressDialog progressDialog;
 	private String erasedPath;
-	private String trimmedPath;
+	private String maskPath;
 	private String trimmedExtraPath;
 	private String firstCachePath;
 	private String secondCachePath;
@@ -652,7 +652,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 						originalBitmap = loadBitmap(erasedPath);
 					}
 					if (maskBitmap == null) {
-						maskBitmap = loadBitmap(trimmedPath);
+						maskBitmap = loadBitmap(maskPath);
 					}
 					return null;
 				}
@@ -714,7 +714,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		if (intent != null && intent.getStringExtra(KEY_CROPPED_IMAGE_PATH) != null) {
 			String parentPath = CutConfig.cacheFolder + File.separatorChar;
 			String imgPath = intent.getStringExtra(KEY_CROPPED_IMAGE_PATH);
-			trimmedPath = intent.getStringExtra(KEY_ORIGINAL_PATH);
+			maskPath = intent.getStringExtra(KEY_ORIGINAL_PATH);
 			trimmedExtraPath = intent.getStringExtra(KEY_TRIMMED_IMAGE_PATH);
 			
 			if (imgPath != null) {
@@ -733,7 +733,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 				// The mask cache path is set only when an original path came with the intent. A
 				// null secondCachePath later skips the effect confirmation dialog.
-				if (trimmedPath != null) {
+				if (maskPath != null) {
 					secondCachePath = parentPath + fileName + CutConfig.maskSuffix
 							+ ".png";
 					maskBitmap = loadBitmap(secondCachePath);
@@ -754,19 +754,19 @@ public class EditActivity extends Activity implements View.OnClickListener,
 						.replace(CutConfig.cutSuffix, "");
 				erasedPath = parentPath + fileName + CutConfig.erasedSuffix
 						+ ".png";
-				trimmedPath = parentPath + fileName + CutConfig.maskSuffix
+				maskPath = parentPath + fileName + CutConfig.maskSuffix
 						+ ".png";
 				File erasedFile = new File(erasedPath);
-				File trimmedFile = new File(trimmedPath);
+				File maskFile = new File(maskPath);
 				// The cached erased and mask pair is used only when both files exist. Otherwise
 				// the given image is edited directly, with no mask.
-				if (erasedFile.exists() && trimmedFile.exists()) {
+				if (erasedFile.exists() && maskFile.exists()) {
 					originalBitmap = loadBitmap(erasedPath);
-					maskBitmap = loadBitmap(trimmedPath);
+					maskBitmap = loadBitmap(maskPath);
 					adderText
 							.setVisibility(maskBitmap != null ? View.VISIBLE
 									: View.GONE);
-					secondCachePath = trimmedPath;
+					secondCachePath = maskPath;
 					firstCachePath = erasedPath;
 				} else {
 					originalBitmap = loadBitmap(filePath);
