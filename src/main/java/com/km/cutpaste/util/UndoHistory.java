@@ -59,8 +59,7 @@ public class UndoHistory {
 	}
 
 	public void save(Bitmap bitmap) {
-		// Files are named by the current time in milliseconds, so two saves in the same
-		// millisecond would share a file.
+		// Files are named by System.nanoTime(), so two quick saves do not share a file.
 		String filePath = Environment.getExternalStorageDirectory().toString() + File.separatorChar +System.nanoTime()+".png";
 		// A new save discards the redo branch, from the list and from the disk.
 		for (int i = 0; i < redoFiles.size(); i++) {
