@@ -47,7 +47,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	LinearLayout toolsLayout;
 	public ProgressDialog progressDialog;
 	private String erasedPath;
-	private String trimmedPath;
+	private String maskPath;
 	private String trimmedExtraPath;
 	private String firstCachePath;
 	private String secondCachePath;
@@ -103,9 +103,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		// A zero or negative size here means nothing usable was found. createBitmap would reject
 		// that, so the caller gets null and must handle it.
 		if (newWidth > 0 && newHeight > 0) {
-			Bitmap imgDest = Bitmap.createBitmap(imgSrc, startWidth,
+			return Bitmap.createBitmap(imgSrc, startWidth,
 					startHeight, newWidth, newHeight);
-			return imgDest;
 		}
 		return null;
 	}
@@ -594,14 +593,14 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 			if (CutConfig.effectBitmap == null || CutConfig.effectBitmap.isRecycled()) {
 				EffectCache.bitmap = CutConfig.sourceBitmap;
-				FlipTask flipTask2 = new FlipTask(eraseView, this,
+				FlipTask flipTask = new FlipTask(eraseView, this,
 						FlipDirection.LEFT);
-				flipTask2.execute();
+				flipTask.execute();
 			} else {
 				EffectCache.bitmap = CutConfig.effectBitmap;
-				FlipTask flipTask2 = new FlipTask(eraseView, this,
+				FlipTask flipTask = new FlipTask(eraseView, this,
 						FlipDirection.LEFT);
-				flipTask2.execute();
+				flipTask.execute();
 
 			}
 			return;
@@ -653,7 +652,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 						originalBitmap = loadBitmap(erasedPath);
 					}
 					if (maskBitmap == null) {
-						maskBitmap = loadBitmap(trimmedPath);
+						maskBitmap = loadBitmap(maskPath);
 					}
 					return null;
 				}
@@ -715,7 +714,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		if (intent != null && intent.getStringExtra(KEY_CROPPED_IMAGE_PATH) != null) {
 			String parentPath = CutConfig.cacheFolder + File.separatorChar;
 			String imgPath = intent.getStringExtra(KEY_CROPPED_IMAGE_PATH);
-			trimmedPath = intent.getStringExtra(KEY_ORIGINAL_PATH);
+			maskPath = intent.getStringExtra(KEY_ORIGINAL_PATH);
 			trimmedExtraPath = intent.getStringExtra(KEY_TRIMMED_IMAGE_PATH);
 			
 			if (imgPath != null) {
@@ -734,7 +733,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 				// The mask cache path is set only when an original path came with the intent. A
 				// null secondCachePath later skips the effect confirmation dialog.
-				if (trimmedPath != null) {
+				if (maskPath != null) {
 					secondCachePath = parentPath + fileName + CutConfig.maskSuffix
 							+ ".png";
 					maskBitmap = loadBitmap(secondCachePath);
@@ -755,19 +754,19 @@ public class EditActivity extends Activity implements View.OnClickListener,
 						.replace(CutConfig.cutSuffix, "");
 				erasedPath = parentPath + fileName + CutConfig.erasedSuffix
 						+ ".png";
-				trimmedPath = parentPath + fileName + CutConfig.maskSuffix
+				maskPath = parentPath + fileName + CutConfig.maskSuffix
 						+ ".png";
 				File erasedFile = new File(erasedPath);
-				File trimmedFile = new File(trimmedPath);
+				File maskFile = new File(maskPath);
 				// The cached erased and mask pair is used only when both files exist. Otherwise
 				// the given image is edited directly, with no mask.
-				if (erasedFile.exists() && trimmedFile.exists()) {
+				if (erasedFile.exists() && maskFile.exists()) {
 					originalBitmap = loadBitmap(erasedPath);
-					maskBitmap = loadBitmap(trimmedPath);
+					maskBitmap = loadBitmap(maskPath);
 					adderText
 							.setVisibility(maskBitmap != null ? View.VISIBLE
 									: View.GONE);
-					secondCachePath = trimmedPath;
+					secondCachePath = maskPath;
 					firstCachePath = erasedPath;
 				} else {
 					originalBitmap = loadBitmap(filePath);
@@ -841,9 +840,9 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("path",resultPath);
-			// -1 is Activity.RESULT_OK. The path is returned only when the caller asked for a
+			// The path is returned only when the caller asked for a
 			// result through the "result return" extra.
-			setResult(-1, resultIntent);
+			setResult(Activity.RESULT_OK, resultIntent);
 		}
 		}
 		finish();
@@ -919,14 +918,14 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 	}
 	@Override
-	public void onEffectSelected(int resIndex) {
+	public void onEffectSelected(int effectId) {
 
 		// Confirmation is needed only before the first effect, and only when a mask cache exists
 		// to lose.
 		if (effectStarted||secondCachePath==null) {
-			applyEffect(resIndex);
+			applyEffect(effectId);
 		}else{
-			confirmEffect(resIndex);
+			confirmEffect(effectId);
 		}
 
 	}
