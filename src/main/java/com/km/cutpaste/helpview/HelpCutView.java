@@ -350,9 +350,8 @@ public class HelpCutView extends View implements CollageCallback {
 			int h = rect.height();
 			float S_W_H = 130;
 			float L_W_H = 120;
-			float Epsilon = 1;
-			float rateLength = ((1F * w / S_W_H) * Epsilon);
-			float rateHeight = ((1F * h / L_W_H) * Epsilon);
+			float rateLength = w / S_W_H;
+			float rateHeight = h / L_W_H;
 
 			edgePath.moveTo(rect.left + 65 * rateLength, rect.top + 20
 					* rateHeight);
@@ -930,8 +929,8 @@ public class HelpCutView extends View implements CollageCallback {
 
 		if (bitmap != null) {
 
-			float ratio = 1.0f * bitmap.getWidth() * 1.0f / bitmap.getHeight();
-			float newHeight = (1.0f * getWidth() * 1.0f) / ratio;
+			float ratio = 1.0f * bitmap.getWidth() / bitmap.getHeight();
+			float newHeight = getWidth() / ratio;
 			float newWidth = getWidth();
 			imageRect.top = (getHeight() - newHeight) / 2;
 			imageRect.bottom = (getHeight() - newHeight) / 2;
@@ -939,9 +938,9 @@ public class HelpCutView extends View implements CollageCallback {
 			// The image is fitted to the width first and switched to fit the height if it would be
 			// too tall. For example, a 1000 x 500 image in a 1080 x 1920 view gives newHeight 540
 			// and top 690.
-			if (newHeight > getHeight() * 1.0f) {
+			if (newHeight > getHeight()) {
 				newHeight = getHeight();
-				newWidth = getHeight() * 1.0f * ratio;
+				newWidth = getHeight() * ratio;
 				imageRect.left = (getWidth() - newWidth) / 2;
 				imageRect.right = (getWidth() - newWidth) / 2;
 				imageRect.top = 0;
@@ -975,15 +974,15 @@ public class HelpCutView extends View implements CollageCallback {
 				}
 			} else {
 				if (bitmap != null) {
-					float ratio = 1.0f * bitmap.getWidth() * 1.0f / bitmap.getHeight();
-					float newHeight = (1.0f * getWidth() * 1.0f) / ratio;
+					float ratio = 1.0f * bitmap.getWidth() / bitmap.getHeight();
+					float newHeight = getWidth() / ratio;
 					float newWidth = getWidth();
 					imageRect.top = (getHeight() - newHeight) / 2;
 					imageRect.bottom = (getHeight() - newHeight) / 2;
 
-					if (newHeight > getHeight() * 1.0f) {
+					if (newHeight > getHeight()) {
 						newHeight = getHeight();
-						newWidth = getHeight() * 1.0f * ratio;
+						newWidth = getHeight() * ratio;
 						imageRect.left = (getWidth() - newWidth) / 2;
 						imageRect.right = (getWidth() - newWidth) / 2;
 						imageRect.top = 0;
