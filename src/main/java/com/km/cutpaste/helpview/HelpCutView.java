@@ -264,8 +264,7 @@ public class HelpCutView extends View implements CollageCallback {
 	 * scaled by scaleFactor and offset to the clipping rect.
 	 */
 	private void beginPath(float x, float y) {
-		Context context2 = getContext();
-		FeatureGate.isMagnifyCutEnabled(context2);
+		FeatureGate.isMagnifyCutEnabled(getContext());
 		if (!edgePath.isEmpty()) {
 			extendPath(x, y);
 			return;
@@ -452,7 +451,7 @@ public class HelpCutView extends View implements CollageCallback {
 				R.drawable.glass);
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.model2);
 		// A software layer is needed for the SRC_IN xfermode paint used for masking.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
