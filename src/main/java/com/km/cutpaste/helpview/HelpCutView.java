@@ -105,51 +105,52 @@ public class HelpCutView extends View implements CollageCallback {
 
 	/**
 	 * Hands the item's current centre, scale and angle to the gesture sink. Bit 0x02 of alignFlags
-	 * chooses between the two scale modes qx and qy, which are always opposites. Bit 0x01 allows
-	 * rotation. With the default 0x01, qx is true, qy is false and the angle is updated. mx is the
-	 * mean of the two scales, e.g. 1.2 and 0.8 give 1.0.
+	 * chooses between the two scale modes updateScale and updateScaleXY, which are always
+	 * opposites. Bit 0x01 allows rotation. With the default 0x01, updateScale is true,
+	 * updateScaleXY is false and the angle is updated. scale is the mean of the two scales, e.g.
+	 * 1.2 and 0.8 give 1.0.
 	 */
 	@Override
 	public void fillTransform(Object obj, ItemTransformSink cb) {
 		float px, py;
-		boolean qx, qy, updateAngle;
-		float mx, angle;
-		float ix, iy;
+		boolean updateScale, updateScaleXY, updateAngle;
+		float scale, angle;
+		float scaleX, scaleY;
 		if (obj instanceof CollageImageItem) {
 			CollageImageItem item = (CollageImageItem) obj;
 			px = item.getCenterX();
 			py = item.getCenterY();
-			qx = (alignFlags & 0x02) == 0;
-			mx = (item.getScaleX() + item.getScaleY()) / 2f;
-			qy = (alignFlags & 0x02) != 0;
-			ix = item.getScaleX();
-			iy = item.getScaleY();
+			updateScale = (alignFlags & 0x02) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2f;
+			updateScaleXY = (alignFlags & 0x02) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
 			updateAngle = (alignFlags & 0x01) != 0;
 			angle = item.getAngle();
 		} else if (obj instanceof BitmapSticker) {
 			BitmapSticker item = (BitmapSticker) obj;
 			px = item.getCenterX();
 			py = item.getCenterY();
-			qx = (alignFlags & 0x02) == 0;
-			mx = (item.getScaleX() + item.getScaleY()) / 2f;
-			qy = (alignFlags & 0x02) != 0;
-			ix = item.getScaleX();
-			iy = item.getScaleY();
+			updateScale = (alignFlags & 0x02) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2f;
+			updateScaleXY = (alignFlags & 0x02) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
 			updateAngle = (alignFlags & 0x01) != 0;
 			angle = item.getAngle();
 		} else {
 			CollageShape item = (CollageShape) obj;
 			px = item.getCenterX();
 			py = item.getCenterY();
-			qx = (alignFlags & 0x02) == 0;
-			mx = (item.getScaleX() + item.getScaleY()) / 2f;
-			qy = (alignFlags & 0x02) != 0;
-			ix = item.getScaleX();
-			iy = item.getScaleY();
+			updateScale = (alignFlags & 0x02) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2f;
+			updateScaleXY = (alignFlags & 0x02) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
 			updateAngle = (alignFlags & 0x01) != 0;
 			angle = item.getAngle();
 		}
-		cb.set(px, py, qx, mx, qy, ix, iy, updateAngle, angle);
+		cb.set(px, py, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
 	}
 
 	/**
@@ -314,10 +315,10 @@ public class HelpCutView extends View implements CollageCallback {
 	 * moves are dropped from both edgePath and touchPoints.
 	 */
 	private void extendPath(float x, float y) {
-		float d1 = Math.abs(scaleFactor * x + clippingRect.left - lastX);
-		float d2 = Math.abs(scaleFactor * y + clippingRect.top - lastY);
+		float dx = Math.abs(scaleFactor * x + clippingRect.left - lastX);
+		float dy = Math.abs(scaleFactor * y + clippingRect.top - lastY);
 
-		if (d1 >= 4 || d2 >= 4) {
+		if (dx >= 4 || dy >= 4) {
 			edgePath.lineTo((scaleFactor * x + clippingRect.left), scaleFactor
 					* y + clippingRect.top);
 			lastX = (scaleFactor * x + clippingRect.left);
@@ -347,10 +348,10 @@ public class HelpCutView extends View implements CollageCallback {
 		if (cutMode == HelpCutActivity.CutMode.HEART) {
 			int w = rect.width();
 			int h = rect.height();
-			float S_W_H = 130;
-			float L_W_H = 120;
-			float rateLength = w / S_W_H;
-			float rateHeight = h / L_W_H;
+			float gridWidth = 130;
+			float gridHeight = 120;
+			float rateLength = w / gridWidth;
+			float rateHeight = h / gridHeight;
 
 			edgePath.moveTo(rect.left + 65 * rateLength, rect.top + 20
 					* rateHeight);
