@@ -38,7 +38,7 @@ public class ShapeItem {
 			canvas.restore();
 			return;
 		}
-		Rect visibleRect = new Rect((int) (float) left, (int) (float) top, (int) (float) right, (int) (float) bottom);
+		Rect visibleRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
 
 		canvas.translate(mx, my);
 		canvas.rotate((rotation*180)/(float) Math.PI);

@@ -37,7 +37,7 @@ public class Sticker {
 			canvas.restore();
 			return;
 		}
-		Rect visibleRect = new Rect((int) (float) left, (int) (float) top, (int) (float) right, (int) (float) bottom);
+		Rect visibleRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
 		// The clip is applied before rotation, so it stays axis-aligned in canvas space.
 		if(clipEnabled) {
 			canvas.clipRect(clipRect);
