@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -50,9 +49,6 @@ public class Sticker {
 		if(isBordered()) {
 			Paint rectBg = new Paint();
 			rectBg.setColor(Color.WHITE);
-			Path path = new Path();
-			int drawableWidth = visibleRect.width();
-			int drawableHeight = visibleRect.height();	
 	
 			// The border is a white rectangle grown by borderWidth on each side, drawn under the
 			// bitmap so only the rim shows.
