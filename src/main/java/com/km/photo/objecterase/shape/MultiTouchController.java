@@ -117,17 +117,17 @@ public class MultiTouchController {
 	private TouchPoint firstPoint = new TouchPoint();
 	private TouchPoint secondPoint = new TouchPoint();
 
-	public MultiTouchController(GestureCallback result) {
-		this(result, true);
+	public MultiTouchController(GestureCallback callback) {
+		this(callback, true);
 	}
 	
 	/**
 	 * With enableMultiTouch false the controller is meant to handle a single pointer even where
 	 * the platform supports more.
 	 */
-	public MultiTouchController(GestureCallback iresult, boolean enableMultiTouch) {
+	public MultiTouchController(GestureCallback callback, boolean enableMultiTouch) {
 		multiEnabled = enableMultiTouch;
-		handler = iresult;
+		handler = callback;
 	}
 
 	private boolean multiEnabled;
