@@ -283,27 +283,27 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
             // falls back to the height when it would be too tall.
             float wh = ((1.0f * sourceBitmap.getWidth()) / (1.0f * sourceBitmap.getHeight()));
 
-            float newWidth = (1.0f * getWidth()) / wh;
-            float newWidth2 = getWidth();
+            float newHeight = (1.0f * getWidth()) / wh;
+            float newWidth = getWidth();
             imageBounds.left = 0;
-            imageBounds.top = (getHeight() - newWidth) / 2.0f;
+            imageBounds.top = (getHeight() - newHeight) / 2.0f;
             // top and bottom get the same value; only top feeds displayRect, whose bottom is top
             // plus the height.
-            imageBounds.bottom = (getHeight() - newWidth) / 2.0f;
+            imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
 
-            if (newWidth > ((getHeight() * 1.0f))) {
+            if (newHeight > ((getHeight() * 1.0f))) {
 
-                newWidth = (getHeight());
-                newWidth2 = (1.0f * (getHeight() * 1.0f) * wh);
+                newHeight = (getHeight());
+                newWidth = (1.0f * (getHeight() * 1.0f) * wh);
 
-                imageBounds.left = (getWidth() - newWidth2) / 2.0f;
-                imageBounds.right = (getWidth() - newWidth2) / 2.0f;
+                imageBounds.left = (getWidth() - newWidth) / 2.0f;
+                imageBounds.right = (getWidth() - newWidth) / 2.0f;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
 
             // displayRect is rebuilt on every draw, and getEraseRect and getEdgePath read it.
-            displayRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (newWidth2 + imageBounds.left), (int) (imageBounds.top + newWidth));
+            displayRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (newWidth + imageBounds.left), (int) (imageBounds.top + newHeight));
             canvas.drawBitmap(sourceBitmap, null, displayRect, null);
             canvas.restore();
         }
