@@ -223,7 +223,7 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
 
     public Path getEdgePath() {
         // map coordinates to real image size
-        float lessenFactor = (float) sourceBitmap.getWidth() / (float) (displayRect.width() * zoom);
+        float lessenFactor = (float) sourceBitmap.getWidth() / (displayRect.width() * zoom);
         Matrix lessenMatrix = new Matrix();
         lessenMatrix.postScale(lessenFactor, lessenFactor);
         Path resultPath = new Path(strokePath);
@@ -244,7 +244,7 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
      * view-space bounds in eraseBounds.
      */
     public Rect getEraseRect() {
-        float lessenFactor = (float) sourceBitmap.getWidth() / (float) (displayRect.width() * zoom);
+        float lessenFactor = (float) sourceBitmap.getWidth() / (displayRect.width() * zoom);
         Matrix lessenMatrix = new Matrix();
         lessenMatrix.postScale(lessenFactor, lessenFactor);
         Path resultPath = new Path(strokePath);
@@ -293,8 +293,8 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
 
             if (newHeight > ((getHeight() * 1.0f))) {
 
-                newHeight = (getHeight());
-                newWidth = (1.0f * (getHeight() * 1.0f) * wh);
+                newHeight = getHeight();
+                newWidth = getHeight() * wh;
 
                 imageBounds.left = (getWidth() - newWidth) / 2.0f;
                 imageBounds.right = (getWidth() - newWidth) / 2.0f;
@@ -373,18 +373,18 @@ public class ObjectEraseView extends View implements ScaleGestureHelper.OnScaleL
                 canvas.scale(zoom, zoom);
                 canvas.translate(offsetX, offsetY);
 
-                float wh = ((float) (1.0f * sourceBitmap.getWidth()) / (float) (1.0f * sourceBitmap.getHeight()));
+                float wh = ((1.0f * sourceBitmap.getWidth()) / (1.0f * sourceBitmap.getHeight()));
 
-                float newHeight = (float) (1.0f * getWidth()) / wh;
+                float newHeight = (1.0f * getWidth()) / wh;
                 float newWidth = getWidth();
                 imageBounds.left = 0;
                 imageBounds.top = (getHeight() - newHeight) / 2.0f;
                 imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
 
-                if (newHeight > (float) (getHeight() * 1.0f)) {
+                if (newHeight > (getHeight() * 1.0f)) {
 
                     newHeight = getHeight();
-                    newWidth = (float) (1.0f * (getHeight() * 1.0f) * wh);
+                    newWidth = getHeight() * wh;
 
                     imageBounds.left = (getWidth() - newWidth) / 2.0f;
                     imageBounds.right = (getWidth() - newWidth) / 2.0f;
