@@ -236,8 +236,8 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 			// The heart outline is written on a 130 x 120 grid, and sw and sh stretch it to
 			// cutRect, e.g. a 260 x 240 rect gives 2.0 on both.
-			float sw = 1.0f * w / 130 * 1;
-			float sh = 1.0f * h / 120 * 1;
+			float sw = 1.0f * w / 130;
+			float sh = 1.0f * h / 120;
 
 			edgePath.moveTo(cutRect.left + 65 * sw, cutRect.top + 20 * sh);
 			edgePath.cubicTo(cutRect.left + 65 * sw, cutRect.top + 17 * sh,
@@ -661,7 +661,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		if (sourceBitmap != null) {
 			// The bitmap is fitted to the view width, and if that makes it too tall it is fitted
 			// to the height instead and centred across.
-			a = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight() * 1;
+			a = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight();
 			bitmapHeight = (1.0f * getWidth()) / a;
 			bitmapWidth = getWidth();
 			bitmapBounds.left = 0;
@@ -669,7 +669,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 			bitmapBounds.bottom = (getHeight() - bitmapHeight) / 2;
 
 			if (bitmapHeight > ((1.0f * getHeight()))) {
-				bitmapHeight = getHeight() * 1;
+				bitmapHeight = getHeight();
 				bitmapWidth = bitmapHeight * a;
 				bitmapBounds.left = (getWidth() - bitmapWidth) / 2;
 				bitmapBounds.right = (getWidth() - bitmapWidth) / 2;
@@ -720,7 +720,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 						
 
 						
-							a =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight()*1;
+							a =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight();
 							
 							bitmapHeight =  1.0f*getWidth() / a;
 							
@@ -731,7 +731,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 							if(bitmapHeight>((1.0f*getHeight()))){
 
-								bitmapHeight = getHeight()*1;
+								bitmapHeight = getHeight();
 
 								bitmapWidth = bitmapHeight*a;
 
