@@ -656,13 +656,13 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 		float bitmapHeight;
 		float bitmapWidth;
-		float a;
+		float aspectRatio;
 
 		if (sourceBitmap != null) {
 			// The bitmap is fitted to the view width, and if that makes it too tall it is fitted
 			// to the height instead and centred across.
-			a = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight();
-			bitmapHeight = (1.0f * getWidth()) / a;
+			aspectRatio = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight();
+			bitmapHeight = (1.0f * getWidth()) / aspectRatio;
 			bitmapWidth = getWidth();
 			bitmapBounds.left = 0;
 			bitmapBounds.top = (getHeight() - bitmapHeight) / 2;
@@ -670,7 +670,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 			if (bitmapHeight > ((1.0f * getHeight()))) {
 				bitmapHeight = getHeight();
-				bitmapWidth = bitmapHeight * a;
+				bitmapWidth = bitmapHeight * aspectRatio;
 				bitmapBounds.left = (getWidth() - bitmapWidth) / 2;
 				bitmapBounds.right = (getWidth() - bitmapWidth) / 2;
 				bitmapBounds.top = 0;
@@ -716,13 +716,13 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 					if (sourceBitmap != null)
 					{
 						
-						float bitmapHeight = 0,  bitmapWidth = 0,  a ;
+						float bitmapHeight = 0,  bitmapWidth = 0,  aspectRatio ;
 						
 
 						
-							a =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight();
+							aspectRatio =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight();
 							
-							bitmapHeight =  1.0f*getWidth() / a;
+							bitmapHeight =  1.0f*getWidth() / aspectRatio;
 							
 							bitmapWidth = getWidth();
 							bitmapBounds.left = 0;
@@ -733,7 +733,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 								bitmapHeight = getHeight();
 
-								bitmapWidth = bitmapHeight*a;
+								bitmapWidth = bitmapHeight*aspectRatio;
 
 								bitmapBounds.left = (getWidth()-bitmapWidth)/2;
 								bitmapBounds.right = (getWidth()-bitmapWidth)/2;
