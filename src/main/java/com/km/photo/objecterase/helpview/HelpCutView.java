@@ -380,7 +380,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		sourceBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.help_1);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// The view is drawn in software because the SRC_IN xfermode and path drawing depend on
 			// it on hardware-accelerated canvases.
