@@ -397,8 +397,6 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		
 		previewRect = new Rect(0,0,maxRect.width(), maxRect.height());
 		
-		context.getResources();
-
 		scale = 1.0f;
 
 		isRegularShape = false;
