@@ -236,8 +236,8 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 			// The heart outline is written on a 130 x 120 grid, and sw and sh stretch it to
 			// cutRect, e.g. a 260 x 240 rect gives 2.0 on both.
-			float sw = 1.0f * w / 130 * 1;
-			float sh = 1.0f * h / 120 * 1;
+			float sw = 1.0f * w / 130;
+			float sh = 1.0f * h / 120;
 
 			edgePath.moveTo(cutRect.left + 65 * sw, cutRect.top + 20 * sh);
 			edgePath.cubicTo(cutRect.left + 65 * sw, cutRect.top + 17 * sh,
@@ -380,7 +380,7 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		sourceBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.help_1);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// The view is drawn in software because the SRC_IN xfermode and path drawing depend on
 			// it on hardware-accelerated canvases.
@@ -397,8 +397,6 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		
 		previewRect = new Rect(0,0,maxRect.width(), maxRect.height());
 		
-		context.getResources();
-
 		scale = 1.0f;
 
 		isRegularShape = false;
@@ -656,21 +654,21 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 		float bitmapHeight;
 		float bitmapWidth;
-		float a;
+		float aspectRatio;
 
 		if (sourceBitmap != null) {
 			// The bitmap is fitted to the view width, and if that makes it too tall it is fitted
 			// to the height instead and centred across.
-			a = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight() * 1;
-			bitmapHeight = (1.0f * getWidth()) / a;
+			aspectRatio = (1.0f * sourceBitmap.getWidth()) / sourceBitmap.getHeight();
+			bitmapHeight = (1.0f * getWidth()) / aspectRatio;
 			bitmapWidth = getWidth();
 			bitmapBounds.left = 0;
 			bitmapBounds.top = (getHeight() - bitmapHeight) / 2;
 			bitmapBounds.bottom = (getHeight() - bitmapHeight) / 2;
 
 			if (bitmapHeight > ((1.0f * getHeight()))) {
-				bitmapHeight = getHeight() * 1;
-				bitmapWidth = bitmapHeight * a;
+				bitmapHeight = getHeight();
+				bitmapWidth = bitmapHeight * aspectRatio;
 				bitmapBounds.left = (getWidth() - bitmapWidth) / 2;
 				bitmapBounds.right = (getWidth() - bitmapWidth) / 2;
 				bitmapBounds.top = 0;
@@ -716,13 +714,13 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 					if (sourceBitmap != null)
 					{
 						
-						float bitmapHeight = 0,  bitmapWidth = 0,  a ;
+						float bitmapHeight = 0,  bitmapWidth = 0,  aspectRatio ;
 						
 
 						
-							a =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight()*1;
+							aspectRatio =  (1.0f*sourceBitmap.getWidth())/sourceBitmap.getHeight();
 							
-							bitmapHeight =  1.0f*getWidth() / a;
+							bitmapHeight =  1.0f*getWidth() / aspectRatio;
 							
 							bitmapWidth = getWidth();
 							bitmapBounds.left = 0;
@@ -731,9 +729,9 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 
 							if(bitmapHeight>((1.0f*getHeight()))){
 
-								bitmapHeight = getHeight()*1;
+								bitmapHeight = getHeight();
 
-								bitmapWidth = bitmapHeight*a;
+								bitmapWidth = bitmapHeight*aspectRatio;
 
 								bitmapBounds.left = (getWidth()-bitmapWidth)/2;
 								bitmapBounds.right = (getWidth()-bitmapWidth)/2;

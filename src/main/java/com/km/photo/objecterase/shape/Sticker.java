@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -37,7 +36,7 @@ public class Sticker {
 			canvas.restore();
 			return;
 		}
-		Rect visibleRect = new Rect((int) (float) left, (int) (float) top, (int) (float) right, (int) (float) bottom);
+		Rect visibleRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
 		// The clip is applied before rotation, so it stays axis-aligned in canvas space.
 		if(clipEnabled) {
 			canvas.clipRect(clipRect);
@@ -50,9 +49,6 @@ public class Sticker {
 		if(isBordered()) {
 			Paint rectBg = new Paint();
 			rectBg.setColor(Color.WHITE);
-			Path path = new Path();
-			int drawableWidth = visibleRect.width();
-			int drawableHeight = visibleRect.height();	
 	
 			// The border is a white rectangle grown by borderWidth on each side, drawn under the
 			// bitmap so only the rim shows.
