@@ -79,12 +79,12 @@ public class ScaleGestureHelper {
                         // Growth adds span/prevSpan - 1; shrinking subtracts prevSpan/span - 1.
                         // Example: span 100 to 120 adds 0.2, and 120 to 100 subtracts 0.2.
                         if (prevSpan < span) {
-                            scaleRatio = (float) (span) / prevSpan;
-                            scale = (float) scale + (scaleRatio - 1);
+                            scaleRatio = span / prevSpan;
+                            scale = scale + (scaleRatio - 1);
                             prevSpan = span;
                         } else if (prevSpan > span) {
-                            scaleRatio = (float) (prevSpan) / span;
-                            scale = (float) scale - (scaleRatio - 1);
+                            scaleRatio = prevSpan / span;
+                            scale = scale - (scaleRatio - 1);
                             prevSpan = span;
                         }
 
