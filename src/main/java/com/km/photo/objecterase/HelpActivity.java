@@ -32,13 +32,13 @@ public class HelpActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.helpscreen);
-        ImageView localImageView = (ImageView)findViewById(R.id.imageview);
+        ImageView imageView = (ImageView)findViewById(R.id.imageview);
 
-        AnimationDrawable localAnimationDrawable = (AnimationDrawable)localImageView.getDrawable();
-        localAnimationDrawable.setCallback(localImageView);
+        AnimationDrawable animation = (AnimationDrawable)imageView.getDrawable();
+        animation.setCallback(imageView);
         // The restart flag in setVisible rewinds the animation to its first frame before start.
-        localAnimationDrawable.setVisible(true, true);
-        localAnimationDrawable.start();
+        animation.setVisible(true, true);
+        animation.start();
         if (AdManager.isReady(getApplication())) {
             AdManager.show();
 
