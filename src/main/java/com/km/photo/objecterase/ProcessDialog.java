@@ -29,11 +29,11 @@ public class ProcessDialog {
         
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        LayoutInflater laysoutInflater = activity.getLayoutInflater();
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
         
-        View vw = laysoutInflater.inflate( R.layout.process_dialog, null );
+        View view = layoutInflater.inflate( R.layout.process_dialog, null );
 
-          dialog.setContentView(vw);
+          dialog.setContentView(view);
         
         dialog.setCancelable(false);
         
