@@ -102,13 +102,13 @@ public class StarterScreen extends AppCompatActivity {
 
         }
 
-        int heightToCompare = 0;
+        int shortSide = 0;
 
         if (width < height)
-            heightToCompare = width;
+            shortSide = width;
 
         else
-            heightToCompare = height;
+            shortSide = height;
 
 
         int scale = 1;
@@ -120,7 +120,7 @@ public class StarterScreen extends AppCompatActivity {
         // target of 720 stops at 1000 x 750, giving scale 4, so neither side falls below the
         // screen's short side.
         while (true) {
-            if ((i / 2 < heightToCompare) || (j / 2 < heightToCompare))
+            if ((i / 2 < shortSide) || (j / 2 < shortSide))
 
                 break;
 
