@@ -35,8 +35,7 @@ public class ApplicationController extends Application {
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
-        // The 10 * 1024 * 1024 argument is 10 MiB, passed in as a size limit for one of the loader
-        // components.
+        // The LruMemoryCache holds at most 10 MiB (10 * 1024 * 1024 bytes) of decoded images.
         ImageLoader.getInstance().init(
                 new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5)
                         .threadPriority(4)
