@@ -64,8 +64,8 @@ public class MainActivity extends Activity {
 		// The licence from a previous pick is dropped, so it is only forwarded when this result
 		// carries one.
 		licence=null;
-		// A result code of -1 is Activity.RESULT_OK; canceled or failed picks do nothing.
-		if (resultCode == -1) {
+		// Canceled or failed picks do nothing.
+		if (resultCode == RESULT_OK) {
 			try {
 				Log.e("Result", "Ok");
 				Intent i;

@@ -30,9 +30,9 @@ public class StartScreen extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// -1 is Activity.RESULT_OK; a picked path always opens the cut screen in cut mode,
+			// A picked path always opens the cut screen in cut mode,
 			// marked as coming from the gallery.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if(data!=null)
 				{
 					String path=data.getStringExtra("path");

@@ -33,9 +33,9 @@ public class StartScreen2 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// -1 is Activity.RESULT_OK; a picked path always opens the sticker screen in paste
+			// A picked path always opens the sticker screen in paste
 			// mode, marked as coming from the gallery.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if(data!=null)
 				{
 					String path=data.getStringExtra("path");
