@@ -66,8 +66,7 @@ public class EditGalleryActivity extends Activity {
 			});
 
 			for (int i = 0; i < files.length; i++) {
-				long temp = files[i].lastModified();
-				String date = dateFormat.format(new Date(temp));
+				String date = dateFormat.format(new Date(files[i].lastModified()));
 				try {
 					// The formatted date is not a number, so parseLong normally throws and the
 					// first formatted value is kept.
@@ -145,11 +144,11 @@ public class EditGalleryActivity extends Activity {
 					if(adapter.imageLoader!=null){
 					adapter.imageLoader.release();
 					}
-					Intent n = new Intent(EditGalleryActivity.this,
+					Intent intent = new Intent(EditGalleryActivity.this,
 							AdvancedImageDisplayScreen.class);
-					n.putExtra("imgPath", items.get(position)
+					intent.putExtra("imgPath", items.get(position)
 							.getImagePath());
-					startActivity(n);
+					startActivity(intent);
 				}
 			});
 		} else {
