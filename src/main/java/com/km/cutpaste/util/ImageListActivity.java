@@ -65,8 +65,8 @@ public class ImageListActivity extends Activity {
                     }
 
                     @Override
-                    public int compare(Object obj, Object obj1) {
-                        return compareByModified( ((File) obj), ((File) obj1));
+                    public int compare(Object lhs, Object rhs) {
+                        return compareByModified( ((File) lhs), ((File) rhs));
                     }
                 });
             	
@@ -121,7 +121,7 @@ public class ImageListActivity extends Activity {
         // runs on the main thread.
         new AsyncTask() {
        
-        	protected ImageGridAdapter loadInBackground(String... id) {
+        	protected ImageGridAdapter loadInBackground(String... params) {
             	// Fills the items field directly, so the returned adapter is always null and
             	// showImages reads items instead.
             	loadImages();
