@@ -615,8 +615,8 @@ public class StickerActivityCartoon extends Activity implements
     }
 
     @Override
-    public void onTextureChosen(int resource) {
-        stickerView.setBackgroundTexture(resource);
+    public void onTextureChosen(int resId) {
+        stickerView.setBackgroundTexture(resId);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class StickerActivityCartoon extends Activity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Any result other than OK marks this activity itself as cancelled. Exceptions from
             // malformed result intents are caught so that super is still called.
@@ -635,11 +635,11 @@ public class StickerActivityCartoon extends Activity implements
                 switch (requestCode) {
                     case 20:
                         imagePaths = new ArrayList<String>();
-                        String path = arg2.getStringExtra("path");
+                        String path = data.getStringExtra("path");
                         if (path != null) {
                             // The advanced-edit flag sends the cut through EditActivity instead of
                             // pasting it directly. That result returns as request 30.
-                            if (arg2.getBooleanExtra("open advance edit", false)) {
+                            if (data.getBooleanExtra("open advance edit", false)) {
                                 Intent iCut = new Intent(StickerActivityCartoon.this, EditActivity.class);
                                 iCut.putExtra("editimagepath", path);
                                 iCut.putExtra("result return", true);
@@ -656,7 +656,7 @@ public class StickerActivityCartoon extends Activity implements
                         } else {
                             // With no single path, a multi-selection list is used instead. A null
                             // list adds nothing.
-                            imagePaths = arg2.getStringArrayListExtra("image_list");
+                            imagePaths = data.getStringArrayListExtra("image_list");
                             if (imagePaths != null) {
                                 new CollageTask().execute();
                             }
@@ -664,7 +664,7 @@ public class StickerActivityCartoon extends Activity implements
                         break;
                     case 30:
                         imagePaths = new ArrayList<String>();
-                        String pathAdv = arg2.getStringExtra("path");
+                        String pathAdv = data.getStringExtra("path");
                         if (pathAdv != null) {
                             resetPasteList(pathAdv);
                             imagePaths.add(pathAdv);
@@ -672,7 +672,7 @@ public class StickerActivityCartoon extends Activity implements
                                 new CollageTask().execute();
                             }
                         } else {
-                            imagePaths = arg2.getStringArrayListExtra("image_list");
+                            imagePaths = data.getStringArrayListExtra("image_list");
                             if (imagePaths != null) {
                                 new CollageTask().execute();
                             }
@@ -680,8 +680,8 @@ public class StickerActivityCartoon extends Activity implements
                         break;
                     case 100:// for paste
                         imagePaths = new ArrayList<String>();
-                        if (arg2 != null) {
-                            String pathCut = arg2.getStringExtra("path");
+                        if (data != null) {
+                            String pathCut = data.getStringExtra("path");
                             // useCutActivity is set by which button opened the gallery. The cut
                             // button routes the photo through CutActivity, and open-image pastes
                             // it as is.
@@ -692,8 +692,8 @@ public class StickerActivityCartoon extends Activity implements
                                 iCut.putExtra("url", pathCut);
                                 // The licence extra is forwarded only when the gallery supplied
                                 // one.
-                                if(arg2.getStringExtra("licence")!=null) {
-                                    iCut.putExtra("licence",arg2.getStringExtra("licence"));
+                                if(data.getStringExtra("licence")!=null) {
+                                    iCut.putExtra("licence",data.getStringExtra("licence"));
                                 }
                                 startActivityForResult(iCut, 20);
 
@@ -709,7 +709,7 @@ public class StickerActivityCartoon extends Activity implements
                     default:
                         break;
                     case stickerRequestCode:
-                        ArrayList<String> pathList = arg2.getStringArrayListExtra("StickerpathList");
+                        ArrayList<String> pathList = data.getStringArrayListExtra("StickerpathList");
 
                         if (pathList != null) {
                             // Every chosen sticker is placed into the same targetRect, so they
@@ -738,8 +738,8 @@ public class StickerActivityCartoon extends Activity implements
                     case textRequestCode:
                         // This repeats the switch guard, but it adds the null check on the result
                         // intent.
-                        if (requestCode == textRequestCode && resultCode == RESULT_OK && null != arg2) {
-                            String selectedImagePath = arg2.getStringExtra("textimgurl");
+                        if (requestCode == textRequestCode && resultCode == RESULT_OK && null != data) {
+                            String selectedImagePath = data.getStringExtra("textimgurl");
                             if (selectedImagePath != null) {
                                 addStickerFromFile(selectedImagePath);
                             }
@@ -754,7 +754,7 @@ public class StickerActivityCartoon extends Activity implements
             e.printStackTrace();
         }
 
-        super.onActivityResult(requestCode, resultCode, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
