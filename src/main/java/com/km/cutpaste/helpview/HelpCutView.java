@@ -555,7 +555,7 @@ public class HelpCutView extends View implements CollageCallback {
 		@Override
 		public void run() {
 			previewStep++;
-			getPreviewCanvasBitmap();
+			playPreviewStep();
 			handler.postDelayed(previewRunnable, 100);
 		}
 	};
@@ -609,7 +609,7 @@ public class HelpCutView extends View implements CollageCallback {
 	 * scaled by scaleFactor. Step 0 starts the path, steps 1 to 51 extend it, and step 52 closes
 	 * it and triggers the cut.
 	 */
-	public void getPreviewCanvasBitmap() {
+	public void playPreviewStep() {
 
 		switch (previewStep) {
 		case 0:

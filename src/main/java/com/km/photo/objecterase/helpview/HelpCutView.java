@@ -506,13 +506,13 @@ public class HelpCutView extends View implements MultiTouchController.GestureCal
 		public void run() {
 			
 			demoStep++;
-			getPreviewCanvasBitmap();
+			playPreviewStep();
 			if(handler!=null)
 				handler.postDelayed(demoRunnable, 200);
 		}
 	};
 	
-	public void getPreviewCanvasBitmap() {
+	public void playPreviewStep() {
 
 		// Step 0 starts the stroke; steps 1 to 22 extend it and come back to the start point, and
 		// step 23 closes it and hands it to finishCut.
