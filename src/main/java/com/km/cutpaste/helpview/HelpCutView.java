@@ -1006,13 +1006,6 @@ public class HelpCutView extends View implements CollageCallback {
 					buildCutPath();
 					canvas.drawPath(edgePath, edgePaint);
 
-					if (cutBounds != null && shadowBitmap != null) {
-						cutBounds.isEmpty();
-					}
-					if (cutBounds != null && overlayBitmap != null) {
-						cutBounds.isEmpty();
-					}
-
 					// Resize handles sit at the midpoints of the bounds' edges. The move handle is
 					// drawn at the centre only while moving.
 					if (dragState == DragState.Grow

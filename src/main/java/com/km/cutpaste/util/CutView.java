@@ -759,12 +759,6 @@ public class CutView extends View implements CollageCallback {
 					getExactTouchPoint();
 					drawPreview(canvas);
 				}
-				if ((this.cropRect != null) && (this.maskBitmap != null)) {
-					this.cropRect.isEmpty();
-				}
-				if ((this.cropRect != null) && (this.outlineBitmap != null)) {
-					this.cropRect.isEmpty();
-				}
 				// Handles are drawn only during a drag. The move icon appears only while moving.
 				if ((this.dragMode == DragMode.Grow)
 						|| (this.dragMode == DragMode.Move)) {
