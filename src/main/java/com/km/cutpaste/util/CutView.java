@@ -47,8 +47,6 @@ public class CutView extends View implements CollageCallback {
 	private Bitmap bitmap;
 	private boolean active;
 	private Bitmap edgeImage;
-	private Bitmap outlineBitmap;
-	private Bitmap maskBitmap;
 	private int drawColor;
 	private boolean cutEnabled = true;
 	private CutActionListener listener;
